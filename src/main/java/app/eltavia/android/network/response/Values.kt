@@ -1,0 +1,16 @@
+package app.eltavia.android.network.response
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * Id is read from the JSON key "_id". Both fields stay null when absent.
+ */
+data class Values(
+
+    @SerializedName("_id")
+    var Id: String? = null,
+    @SerializedName("name")
+    var name: String? = null
+
+):Serializable
