@@ -20,8 +20,7 @@ class APIData {
         /**
          * Created on first access and reused afterwards.
          */
-        val instance: APIData
-            get() {
+        fun getInstance(): APIData {
                 if (pref == null) {
                     pref = APIData()
                 }
@@ -110,30 +109,24 @@ class APIData {
     /**
      * Keeps the caller's map itself, so later changes the caller makes are seen here.
      */
-    fun setPostListHash(postList: HashMap<String, GetAllPagesResponseList?>) {
-        this.postList = postList
-    }
+    var postListHash: HashMap<String, GetAllPagesResponseList?>
+        get() = postList!!
+        set(postList) {
+            this.postList = postList
+        }
 
-    fun getPostListHash(): HashMap<String, GetAllPagesResponseList?> {
-        return postList!!
-    }
-
-    fun setPageListHash(pageList: HashMap<String, GetAllPagesResponseList?>) {
-        this.pageList = pageList
-    }
-
-    fun getPageListHash(): HashMap<String, GetAllPagesResponseList?> {
-        return pageList!!
-    }
-
-    fun setAMSSubCategoryList1(catList: List<AMSPageListValue>) {
-        this.subAMSCategoryList1 = catList
-    }
+    var pageListHash: HashMap<String, GetAllPagesResponseList?>
+        get() = pageList!!
+        set(pageList) {
+            this.pageList = pageList
+        }
 
     /**
-     * Call setAMSSubCategoryList1 first, or this throws a NullPointerException.
+     * Set aMSSubCategoryList1 first, or reading it throws a NullPointerException.
      */
-    fun getAMSSubCategoryList1(): List<AMSPageListValue> {
-        return subAMSCategoryList1!!
-    }
+    var aMSSubCategoryList1: List<AMSPageListValue>
+        get() = subAMSCategoryList1!!
+        set(catList) {
+            this.subAMSCategoryList1 = catList
+        }
 }

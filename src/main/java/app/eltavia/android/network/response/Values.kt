@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Id is read from the JSON key "_id". Both fields stay null when absent.
+ * id is read from the JSON key "_id". Both fields stay null when absent.
  */
 data class Values(
 
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
     @SerializedName("name")
     var name: String? = null
 

@@ -343,12 +343,12 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
                 var borderColorHex :String? = null
                 var borderColorAlpha: Float? = null
                 try {
-                    textColorNormalHex = AMSCustomColorUtils.bottomBarNormalTextColor
-                    textColorSelectedHex = AMSCustomColorUtils.bottomBarSelectedTextColor
-                    imageColorNormalHex = AMSCustomColorUtils.bottomBarNormalIconColor
-                    imageColorSelectedHex = AMSCustomColorUtils.bottomBarSelectedIconColor
-                    borderColorHex = AMSCustomColorUtils.bottomBarBorderColor
-                    borderColorAlpha = AMSCustomColorUtils.bottomBarBorderAlpha
+                    textColorNormalHex = AMSCustomColorUtils.getBottomBarNormalTextColor()
+                    textColorSelectedHex = AMSCustomColorUtils.getBottomBarSelectedTextColor()
+                    imageColorNormalHex = AMSCustomColorUtils.getBottomBarNormalIconColor()
+                    imageColorSelectedHex = AMSCustomColorUtils.getBottomBarSelectedIconColor()
+                    borderColorHex = AMSCustomColorUtils.getBottomBarBorderColor()
+                    borderColorAlpha = AMSCustomColorUtils.getBottomBarBorderAlpha()
                 } catch (e: Exception) {
                     CommonUtils.showException(e)
                 }
@@ -379,7 +379,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
                     .setImageSelectedColor(imageColorSelected)
                     .setBorderColor(borderColor)
                     .setShowText(isShowText)
-                    .setShowIcon_2(isShowIcon)
+                    .setShowIcon(isShowIcon)
                     .build()
 
 

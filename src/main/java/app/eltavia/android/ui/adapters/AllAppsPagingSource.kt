@@ -18,7 +18,7 @@ class AllAppsPagingSource(
     private val pagingListener: AllAppsListener
 ) : PagingSource<Int, AMSAllAppValue>() {
 
-    @ExperimentalPagingApi
+    @OptIn(ExperimentalPagingApi::class)
     override fun getRefreshKey(state: PagingState<Int, AMSAllAppValue>): Int? {
         // Always restarts from page 1 on refresh, whatever the current scroll position.
         return 1

@@ -24,8 +24,8 @@ class PostPagingSource(private val apiService: SplashRepository, private val que
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AMSPostListValue> {
         return try {
             val nextPageNumber = params.key ?: 1
-            val showDate = APIData.getInstance().getShowPublishDateListing()
-            val tokenMaster = APIData.getInstance().getTokenMaster()!!
+            val showDate = APIData.getInstance().showPublishDateListing
+            val tokenMaster = APIData.getInstance().tokenMaster!!
             // Page keys start at 1. For example, page 3 skips 2 × API.POST_LIMIT posts.
             queryMap["skip"] = ((nextPageNumber - 1) * API.POST_LIMIT).toString()
             // Page 1 has no previous key, so paging never tries to load before it.
@@ -65,7 +65,7 @@ class PostPagingSource(private val apiService: SplashRepository, private val que
                                 if (posts.status.equals("publish")) {
                                     // Drops the post whose id matches the stored post ID. The
                                     // listener hears only about kept posts.
-                                    if (APIData.getInstance().getPostID() != posts.id) {
+                                    if (APIData.getInstance().postID != posts.id) {
                                         localValues.itemTitle = posts.title
                                         localValues.itemId = posts.id
                                         localValues.itemDate = posts.createdAt

@@ -90,7 +90,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
             try {
                 arguments?.let { bundle ->
                     if (bundle.containsKey(API.FROM_BOTTOM) && bundle.getBoolean(API.FROM_BOTTOM)) {
-                        if ((requireActivity() as HomeActivity).isMenuEnabled) {
+                        if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                             binding.titleBarChat.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
                         } else {
                             binding.titleBarChat.setLeftButton(AMSTitleBar.LeftButtonType.NONE)
@@ -271,7 +271,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         AMSUtils.showLogs("Inside the Activity Chat ----------------")
-        chatV!!.onActivityResult_2(requestCode, resultCode, data)
+        chatV!!.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onLeftButtonClick(leftButton: AMSTitleBar.LeftButtonType) {
@@ -285,5 +285,5 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
         chatV!!.initChat(requireContext(), requireActivity())
     }
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 }

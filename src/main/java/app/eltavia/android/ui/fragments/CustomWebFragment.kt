@@ -108,7 +108,7 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
             webViewCus.onSetWebViewListener(this)
             // Starts as BACK; replaced below only when the page is opened from the bottom bar.
             webViewCus.leftButton = AMSTitleBar.LeftButtonType.BACK
-            data = APIData.instance.getSettingsData(requireContext())
+            data = APIData.getInstance().getSettingsData(requireContext())
             val config = AMSWebViewModel()
             if (data != null) {
                 // A failure while reading a flag falls back to "0"; the same applies to the flags
@@ -219,7 +219,7 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
                 // With no arguments bundle!! throws; the catch leaves leftButtonType at BACK, so
                 // back removes this fragment.
                 if (bundle!!.getBoolean(API.FROM_BOTTOM)) {
-                    if ((requireActivity() as HomeActivity).isMenuEnabled) {
+                    if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                         leftButtonType = AMSTitleBar.LeftButtonType.MENU
                         webViewCus.leftButton = AMSTitleBar.LeftButtonType.MENU
                     } else {
@@ -240,7 +240,7 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
 
         // A missing settings object or toggle compares unequal to 0 and enters the block; the null
         // ad id then skips ad setup.
-        val data = APIData.instance.getSettingsData(requireContext())
+        val data = APIData.getInstance().getSettingsData(requireContext())
         if (data?.app_monetization?.android?.webViewToggle != 0) {
             // Only the first configured web view ad is used
             val adId = data?.app_monetization?.android?.web_view_ads?.getOrNull(0)?.ad_unit_id
@@ -332,7 +332,7 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards every result to the web view, which takes the ones matching its own
         // requestCode.
-        webViewCus.onActivityResult_2(requestCode, resultCode, data)
+        webViewCus.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onStart() {
@@ -368,7 +368,7 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
 
     fun locationCallback(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         AMSUtils.showLogs("Fragment location callback")
@@ -376,5 +376,5 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
         webViewCus.locationCallback(requestCode, permissions, grantResults)
     }
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 }

@@ -40,5 +40,5 @@ class EmptyFragment : BaseFragment<SplashViewModel, FragmentEmptyBinding, Splash
          binding.titleBarNointernet.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
          binding.titleBarNointernet.setTitleBarListener(this)
     }
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 }

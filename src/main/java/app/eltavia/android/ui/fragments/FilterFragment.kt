@@ -283,5 +283,5 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         getClearStoredFilter()
     }
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 }

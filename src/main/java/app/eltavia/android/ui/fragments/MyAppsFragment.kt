@@ -131,7 +131,7 @@ class MyAppsFragment : Fragment(), AMSMyAppListener, AllAppsListener {
         val apiService = AdminInterface.getApiService()
         val viewModelFactory = AdminViewModelFactory(apiService)
         viewModel = ViewModelProvider(this, viewModelFactory)[AdminViewModel::class.java]
-        viewModel.allAppsListener = this@MyAppsFragment;
+        viewModel.setAllAppsListener(this@MyAppsFragment);
     }
 
     override fun showError(msg: String) {

@@ -268,7 +268,7 @@ class PageDetailFragment :
             viewModel.setQueryMap(queryData = queryData)
             // The current post id is stored before collecting, so the related list source can use
             // it.
-            APIData.getInstance().setPostID(getPostId)
+            APIData.getInstance().postID = getPostId
 
             lifecycleScope.launch {
                 viewModel.listData.collect { item ->

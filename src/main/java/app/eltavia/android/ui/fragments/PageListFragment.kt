@@ -32,7 +32,7 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
     private var levelList: MutableList<AMSPageListValue> = ArrayList()
     private var levelPageList: HashMap<Int, ArrayList<AMSPageListValue>> = HashMap()
 
-    override fun getViewModel_2(): Class<SplashViewModel> {
+    override fun getViewModel(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 
@@ -62,7 +62,7 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
                 // The left button is only set when the page is opened from the bottom bar;
                 // otherwise the title bar keeps its own default.
                 if (b) {
-                    if ((requireActivity() as HomeActivity).isMenuEnabled) custAllPagesView.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
+                    if ((requireActivity() as HomeActivity).isMenuEnabled()) custAllPagesView.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
                     else custAllPagesView.setLeftButton(AMSTitleBar.LeftButtonType.NONE)
                 }
 

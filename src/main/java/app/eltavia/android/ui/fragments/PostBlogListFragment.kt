@@ -180,7 +180,7 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
                 // If the activity is not a HomeActivity, the cast throws and the exception is only
                 // logged.
                 if (arguments?.containsKey(API.FROM_BOTTOM) == true && arguments?.getBoolean(API.FROM_BOTTOM)!!) {
-                    if ((requireActivity() as HomeActivity).isMenuEnabled) {
+                    if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                         binding.titleBarPosts.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
                     } else {
                         binding.titleBarPosts.setLeftButton(AMSTitleBar.LeftButtonType.NONE)

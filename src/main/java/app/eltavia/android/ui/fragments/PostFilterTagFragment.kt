@@ -48,7 +48,7 @@ class PostFilterTagFragment :
     private var tagListFromResp: MutableList<Tags>? = null
     private var valueModelFilter: ValueListFilter = ValueListFilter()
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentBinding(
         inflater: LayoutInflater, container: ViewGroup?,

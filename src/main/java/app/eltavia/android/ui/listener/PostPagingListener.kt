@@ -7,9 +7,9 @@ import app.eltavia.android.network.response.GetAllPagesResponseList
  * One instance is shared by every PostPagingSource the pager creates.
  */
 interface PostPagingListener {
-    fun loadPostList(item: GetAllPagesResponseList?)
+    fun loadPostList(item: GetAllPagesResponseList)
     fun showTimeOut()
     fun loadCategoryandTags(
-        valueList: ValueListFilter?
+        valueList: ValueListFilter
     )
 }

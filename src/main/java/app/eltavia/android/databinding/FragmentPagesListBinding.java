@@ -1,0 +1,81 @@
+package app.eltavia.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.eltavia.android.R;
+
+import com.obvomex.baselibrary.custompages.AMSPageListView;
+
+/**
+ * Binding for R.layout.fragment_pages_list: a FrameLayout root with the page list view and a progress bar, both required.
+ */
+public final class FragmentPagesListBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final AMSPageListView custAllPagesView;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  private FragmentPagesListBinding(@NonNull FrameLayout rootView, @NonNull AMSPageListView custAllPagesView,
+      @NonNull ProgressBar progressBar) {
+    this.rootView = rootView;
+    this.custAllPagesView = custAllPagesView;
+    this.progressBar = progressBar;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentPagesListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentPagesListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_pages_list, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentPagesListBinding bind(@NonNull View rootView) {
+    // Any missing view breaks out with its id for the error message.
+    int id;
+    missingId: {
+      id = R.id.cust_all_pages_view;
+      AMSPageListView custAllPagesView = ViewBindings.findChildViewById(rootView, id);
+      if (custAllPagesView == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_bar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      return new FragmentPagesListBinding((FrameLayout) rootView, custAllPagesView, progressBar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

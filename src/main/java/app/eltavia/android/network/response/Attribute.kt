@@ -1,0 +1,6 @@
+package app.eltavia.android.network.response
+
+data class Attribute(
+    val id: String? = null,
+    val values: ArrayList<Values> = arrayListOf()
+)

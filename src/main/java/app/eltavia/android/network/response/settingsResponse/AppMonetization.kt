@@ -1,0 +1,5 @@
+package app.eltavia.android.network.response.settingsResponse
+
+data class AppMonetization(
+    val android: AndroidAds? = null
+)

@@ -1,0 +1,92 @@
+package app.eltavia.android
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import eltavia.backend.StandInBackend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Paths
+
+/**
+ * Runs the app as its users start it: the stand-in backend on this machine, the app's server
+ * setting pointed at it, MainActivity launched, and each activity the app starts followed.
+ */
+object AppHarness {
+    var backend: StandInBackend? = null
+
+    fun startBackend(port: Int = 0): StandInBackend {
+        backend?.stop()
+        val b = StandInBackend(Paths.get("stubs/backend/site.json"))
+        b.start(port)
+        System.setProperty("eltavia.server", b.baseUrl())
+        backend = b
+        return b
+    }
+
+    /** Runs the main looper and background work until [done] or the deadline. */
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+        return done()
+    }
+
+    fun nextStartedActivity(): Intent? =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Launches the activity that [intent] names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Follows the activities the app starts from [start] until one of class [target] runs. */
+    fun <T : Activity> follow(start: Activity, target: Class<T>, timeoutMs: Long = 20000): T {
+        var current = start
+        val ok = waitUntil(timeoutMs) {
+            if (!target.isInstance(current)) {
+                nextStartedActivity()?.let { current = launch(it) }
+            }
+            target.isInstance(current)
+        }
+        check(ok) { "did not reach ${target.simpleName}; last was ${current.javaClass.simpleName}" }
+        return target.cast(current)!!
+    }
+
+    fun visibleTexts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (!view.isShown) return out
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), out)
+        return out
+    }
+
+    fun findByText(view: View, text: String): View? {
+        if (view.isShown && view is TextView && view.text.toString() == text) return view
+        if (view.isShown && view.contentDescription?.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findByText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val w = if (root.width > 0) root.width else 1080
+        val h = if (root.height > 0) root.height else 1920
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
