@@ -8,7 +8,17 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.eltavia.android.network.API
+import app.eltavia.android.network.APIData
+import app.eltavia.android.network.RemoteDataSource
+import com.google.firebase.provider.FirebaseInitProvider
 import eltavia.backend.StandInBackend
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,12 +32,32 @@ import java.nio.file.Paths
 object AppHarness {
     var backend: StandInBackend? = null
 
-    fun startBackend(port: Int = 0): StandInBackend {
+    /**
+     * What the system does before the app's first screen: the stand-in backend up, the server
+     * setting pointed at it, the app's state as on a fresh process, the providers the manifest
+     * declares started. Only loopback is reachable, as on this machine: other hosts go to a closed
+     * local port instead of out (Firebase's own servers, for one).
+     */
+    fun boot(port: Int = 0): StandInBackend {
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> =
+                if (uri.host == "127.0.0.1" || uri.host == "localhost") listOf(Proxy.NO_PROXY)
+                else listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+        })
         backend?.stop()
         val b = StandInBackend(Paths.get("stubs/backend/site.json"))
         b.start(port)
         System.setProperty("eltavia.server", b.baseUrl())
         backend = b
+        RemoteDataSource.BASE_URL = API.BASE_URL
+        API.IS_DEMO = System.getProperty("eltavia.demo") == "true"
+        API.AMS_CLIENT_ID = "eltavia-site"
+        API.AMS_CLIENT_SECRET = "eltavia-secret"
+        API.amsMasterToken = ""
+        API.AMSAdminToken = ""
+        APIData.getInstance().settingsData = null
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "app.eltavia.android.firebaseinitprovider")
         return b
     }
 

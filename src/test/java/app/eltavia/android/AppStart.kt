@@ -1,6 +1,7 @@
 package app.eltavia.android
 
 import android.app.Activity
+import app.eltavia.android.network.API
 import app.eltavia.android.ui.activities.AuthActivity
 import app.eltavia.android.ui.activities.HomeActivity
 import org.junit.Test
@@ -20,8 +21,8 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
-        AppHarness.startBackend(Integer.getInteger("eltavia.port", 0))
-        val demo = System.getProperty("eltavia.demo") == "true"
+        AppHarness.boot(Integer.getInteger("eltavia.port", 0))
+        val demo = API.IS_DEMO
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val target: Class<out Activity> = if (demo) AuthActivity::class.java
             else HomeActivity::class.java
