@@ -56,6 +56,7 @@ object AppHarness {
         API.AMS_CLIENT_SECRET = "eltavia-secret"
         API.amsMasterToken = ""
         API.AMSAdminToken = ""
+        API.setLanguageAPI("English")
         APIData.getInstance().settingsData = null
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "app.eltavia.android.firebaseinitprovider")
         return b
@@ -88,7 +89,8 @@ object AppHarness {
         var current = start
         val ok = waitUntil(timeoutMs) {
             if (!target.isInstance(current)) {
-                nextStartedActivity()?.let { current = launch(it) }
+                // A permission request names no activity: the system's dialog, not the app's.
+                nextStartedActivity()?.let { if (it.component != null) current = launch(it) }
             }
             target.isInstance(current)
         }

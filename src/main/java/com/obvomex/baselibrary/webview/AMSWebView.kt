@@ -44,7 +44,6 @@ import com.obvomex.baselibrary.titlebar.AMSTitleBarListener
 import com.obvomex.baselibrary.utils.AMSViewUtils
 import com.obvomex.baselibrary.utils.CommonUtils
 import org.json.JSONArray
-import kotlin.math.max
 
 /**
  * A web page screen: a title bar, an optional top and bottom ad slot, and a WebView inside a
@@ -382,18 +381,13 @@ class AMSWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             ?.filter { it.isNotEmpty() } ?: emptyList()
 
     /**
-     * Reports the keyboard (IME) opening or closing, and the height then left to the page.
+     * Reports the keyboard (IME) opening or closing.
      */
     private fun checkKeyboard() {
-        val insets = ViewCompat.getRootWindowInsets(this) ?: return
-        val shown = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val shown = ViewCompat.getRootWindowInsets(this)?.isVisible(WindowInsetsCompat.Type.ime()) ?: return
         if (shown == keyboardShown) return
         keyboardShown = shown
         if (shown) listener?.onKeyboardShow() else listener?.onKeyboarddHide()
-        val location = IntArray(2)
-        webView.getLocationOnScreen(location)
-        val keyboardHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-        listener?.changeWebContentHeight(max(0, rootView.height - keyboardHeight - location[1]))
     }
 
     private fun isOnline(): Boolean {
@@ -530,9 +524,8 @@ class AMSWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
 
         /**
-         * A link that asks for a new window opens as a new screen through onRedirectFragment. The
-         * link under the finger gives the address; otherwise (window.open) a throwaway WebView
-         * catches the new window's first address.
+         * A link that asks for a new window (target="_blank") opens as a new screen through
+         * onRedirectFragment; no window is made.
          */
         override fun onCreateWindow(
             view: WebView,
@@ -544,33 +537,8 @@ class AMSWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val link = hit?.extra
             if (hit?.type == WebView.HitTestResult.SRC_ANCHOR_TYPE && URLUtil.isNetworkUrl(link)) {
                 listener?.onRedirectFragment(link!!)
-                return false
             }
-            val transport = resultMsg?.obj as? WebView.WebViewTransport ?: return false
-            val catcher = WebView(view.context)
-            catcher.webViewClient = object : WebViewClient() {
-                private var done = false
-
-                override fun shouldOverrideUrlLoading(v: WebView, request: WebResourceRequest): Boolean {
-                    redirect(v, request.url.toString())
-                    return true
-                }
-
-                override fun onPageStarted(v: WebView, url: String, favicon: Bitmap?) {
-                    redirect(v, url)
-                }
-
-                private fun redirect(v: WebView, url: String) {
-                    if (done || !URLUtil.isNetworkUrl(url)) return
-                    done = true
-                    v.stopLoading()
-                    listener?.onRedirectFragment(url)
-                    v.post { v.destroy() }
-                }
-            }
-            transport.webView = catcher
-            resultMsg.sendToTarget()
-            return true
+            return false
         }
 
         override fun onShowCustomView(view: View, callback: CustomViewCallback) {

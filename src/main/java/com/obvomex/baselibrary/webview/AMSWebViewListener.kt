@@ -7,7 +7,7 @@ import com.obvomex.baselibrary.titlebar.AMSTitleBar
  * Events of an AMSWebView, reported to the screen that holds it.
  */
 interface AMSWebViewListener {
-    // The height in pixels left to the page, reported when the keyboard opens or closes.
+    // Not reported by AMSWebView (the app ignores it).
     fun changeWebContentHeight(height: Int)
 
     fun noInternetTriggered()

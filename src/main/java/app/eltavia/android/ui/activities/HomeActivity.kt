@@ -508,7 +508,8 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
                 }
             }
         }
-        return identifyPosition
+        // With more than five items, those past the fourth sit on the more page and have no tab.
+        return if (bottomMenuItemsMain.size > 5 && identifyPosition > 3) -1 else identifyPosition
     }
 
     /**

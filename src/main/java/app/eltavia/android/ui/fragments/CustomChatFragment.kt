@@ -67,6 +67,13 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
         // HomeActivity.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                // Hidden under another tab the chat stays started: back goes on to what is shown.
+                if (isHidden) {
+                    isEnabled = false
+                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                    return
+                }
                 try {
                     chatV?.onBackPressed()
                     (requireActivity() as HomeActivity).removeSubFragment(this@CustomChatFragment)

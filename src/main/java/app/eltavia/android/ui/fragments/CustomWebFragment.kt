@@ -61,6 +61,14 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
+                    // Hidden under another tab or screen the page stays started: back goes on to
+                    // what is shown.
+                    if (isHidden) {
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
+                        return
+                    }
                     // The callback is registered before onViewCreated assigns webViewCus, so an
                     // early back press throws and is caught here.
                     try {
