@@ -1,11 +1,13 @@
 package com.obvomex.baselibrary.utils
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
+import android.webkit.WebChromeClient
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.obvomex.baselibrary.model.AMSColorItem
@@ -18,6 +20,19 @@ import kotlin.math.roundToInt
  * backgrounds.
  */
 object AMSViewUtils {
+    /** The chooser a web page's file input asks for, or any openable file when it names none. */
+    fun fileChooserIntent(params: WebChromeClient.FileChooserParams?): Intent {
+        val intent = try {
+            params?.createIntent()
+        } catch (e: Exception) {
+            null
+        } ?: Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+        if (params?.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        }
+        return intent
+    }
+
 
     enum class ColorType { NORMAL, LINEAR, CIRCLE }
 

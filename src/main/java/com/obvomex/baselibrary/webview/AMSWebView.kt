@@ -473,15 +473,7 @@ class AMSWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             filePathCallback?.onReceiveValue(null)
             filePathCallback = callback
-            val intent = try {
-                params?.createIntent()
-            } catch (e: Exception) {
-                null
-            } ?: Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
-            if (params?.mode == FileChooserParams.MODE_OPEN_MULTIPLE) {
-                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-            }
-            target.onStartFilePickerActivity(intent, FILE_PICKER_REQUEST_CODE)
+            target.onStartFilePickerActivity(AMSViewUtils.fileChooserIntent(params), FILE_PICKER_REQUEST_CODE)
             return true
         }
 
