@@ -102,6 +102,8 @@ class AMSMoreFragment : Fragment() {
                 holder.tile.background = tileDrawable(value, context.resources.displayMetrics.density)
                 if (!item.imageUrl.isNullOrEmpty()) {
                     AMSViewUtils.setImage(context, item.imageUrl, holder.icon)
+                } else {
+                    holder.icon.setImageDrawable(null)
                 }
                 if (item.isFlatIcon) {
                     holder.icon.setColorFilter(AMSViewUtils.getColor(value?.moreIconColor, Color.BLACK))
