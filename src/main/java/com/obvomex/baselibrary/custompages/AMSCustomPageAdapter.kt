@@ -61,6 +61,7 @@ class AMSCustomPageAdapter : RecyclerView.Adapter<AMSCustomPageAdapter.BlockHold
 
     // Each row is an empty frame; binding builds the block's views into it afresh.
     override fun onBindViewHolder(holder: BlockHolder, position: Int) {
+        releaseWebViews(holder.frame)
         holder.frame.removeAllViews()
         val value = items[position]
         val block = try {
@@ -73,6 +74,12 @@ class AMSCustomPageAdapter : RecyclerView.Adapter<AMSCustomPageAdapter.BlockHold
     }
 
     class BlockHolder(val frame: FrameLayout) : RecyclerView.ViewHolder(frame)
+
+    // An embed's web view is not used again once its row is rebuilt: it is released.
+    private fun releaseWebViews(view: View) {
+        if (view is WebView) view.destroy()
+        if (view is ViewGroup) for (i in 0 until view.childCount) releaseWebViews(view.getChildAt(i))
+    }
 
     private fun createBlock(context: Context, value: AMSCustomPagesValue): View? {
         return when (value.itemType) {
