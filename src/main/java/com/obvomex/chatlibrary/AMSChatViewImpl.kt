@@ -160,16 +160,7 @@ class AMSChatViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         if (requestCode != FILE_PICKER_REQUEST_CODE) return
         val callback = filePathCallback ?: return
         filePathCallback = null
-        var result: Array<Uri>? = null
-        if (resultCode == Activity.RESULT_OK && data != null) {
-            val clip = data.clipData
-            result = if (clip != null && clip.itemCount > 0) {
-                Array(clip.itemCount) { clip.getItemAt(it).uri }
-            } else {
-                data.data?.let { arrayOf(it) }
-            }
-        }
-        callback.onReceiveValue(result)
+        callback.onReceiveValue(AMSViewUtils.pickedFiles(resultCode, data))
     }
 
     private fun fail(message: String) {

@@ -1,11 +1,13 @@
 package com.obvomex.baselibrary.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Build
 import android.webkit.WebChromeClient
 import android.widget.ImageView
@@ -31,6 +33,17 @@ object AMSViewUtils {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         }
         return intent
+    }
+
+    /** The files a chooser started with [fileChooserIntent] returned, or null when none was picked. */
+    fun pickedFiles(resultCode: Int, data: Intent?): Array<Uri>? {
+        if (resultCode != Activity.RESULT_OK || data == null) return null
+        val clip = data.clipData
+        return if (clip != null && clip.itemCount > 0) {
+            Array(clip.itemCount) { clip.getItemAt(it).uri }
+        } else {
+            data.data?.let { arrayOf(it) }
+        }
     }
 
 
