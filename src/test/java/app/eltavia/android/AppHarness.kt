@@ -21,6 +21,7 @@ import java.net.SocketAddress
 import java.net.URI
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Paths
@@ -39,6 +40,9 @@ object AppHarness {
      * local port instead of out (Firebase's own servers, for one).
      */
     fun boot(port: Int = 0): StandInBackend {
+        // An earlier test's screens stop their work (the sign-in poller, for one).
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        launched.clear()
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI): List<Proxy> =
                 if (uri.host == "127.0.0.1" || uri.host == "localhost") listOf(Proxy.NO_PROXY)
@@ -81,8 +85,11 @@ object AppHarness {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().also { launched.add(it) }.get()
     }
+
+    /** Activities launched by [launch]; the next [boot] ends them, as a process end would. */
+    private val launched = mutableListOf<ActivityController<out Activity>>()
 
     /** Follows the activities the app starts from [start] until one of class [target] runs. */
     fun <T : Activity> follow(start: Activity, target: Class<T>, timeoutMs: Long = 20000): T {
