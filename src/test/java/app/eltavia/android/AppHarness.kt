@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.nio.file.Files
 import java.nio.file.Paths
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 /**
  * Runs the app as its users start it: the stand-in backend on this machine, the app's server
@@ -37,9 +40,10 @@ object AppHarness {
      * What the system does before the app's first screen: the stand-in backend up, the server
      * setting pointed at it, the app's state as on a fresh process, the providers the manifest
      * declares started. Only loopback is reachable, as on this machine: other hosts go to a closed
-     * local port instead of out (Firebase's own servers, for one).
+     * local port instead of out (Firebase's own servers, for one). [edit] changes a copy of the
+     * backend's data first, for settings other than the data file's.
      */
-    fun boot(port: Int = 0): StandInBackend {
+    fun boot(port: Int = 0, edit: ((JsonObject) -> Unit)? = null): StandInBackend {
         // An earlier test's screens stop their work (the sign-in poller, for one).
         launched.forEach { runCatching { it.pause().stop().destroy() } }
         launched.clear()
@@ -50,7 +54,12 @@ object AppHarness {
             override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
         })
         backend?.stop()
-        val b = StandInBackend(Paths.get("stubs/backend/site.json"))
+        var dataFile = Paths.get("stubs/backend/site.json")
+        if (edit != null) {
+            val data = JsonParser().parse(Files.readString(dataFile)).asJsonObject.also(edit)
+            dataFile = Files.createTempFile("site", ".json").also { Files.writeString(it, data.toString()); it.toFile().deleteOnExit() }
+        }
+        val b = StandInBackend(dataFile)
         b.start(port)
         System.setProperty("eltavia.server", b.baseUrl())
         backend = b

@@ -12,6 +12,7 @@ import app.eltavia.android.network.API
 import app.eltavia.android.ui.activities.AuthActivity
 import app.eltavia.android.ui.activities.HomeActivity
 import app.eltavia.android.ui.fragments.*
+import com.google.gson.JsonObject
 import com.obvomex.baselibrary.bottombar.AMSMoreFragment
 import org.junit.Assert.*
 import org.junit.Test
@@ -87,6 +88,31 @@ class HomeTest {
             showing<PageDetailFragment>(h, API.POST_ID, "1001")
         }
         assertTrue(AppHarness.findByText(bar(h), "More")!!.isSelected)
+    }
+
+    /** The bottom menu items of the backend's data [d], by their names. */
+    private fun item(d: JsonObject, name: String) = d.getAsJsonObject("site").getAsJsonObject("settings")
+        .getAsJsonObject("appearance").getAsJsonObject("bottom_menu").getAsJsonArray("bottom_menu_items")
+        .map { it.asJsonObject }.first { it.get("item_name").asString == name }
+
+    @Test
+    fun firstReTapOfADefaultTabThatIsNotTheFirstDropsItsStack() {
+        AppHarness.boot { d -> item(d, "Blog").addProperty("is_default", 0); item(d, "Pages").addProperty("is_default", 1) }
+        val h = home()
+        assertTrue(showing<PageListFragment>(h))
+        click(AppHarness.findByText(h.findViewById(R.id.home_container), "About us")) { showing<PageDetailFragment>(h, API.PAGE_ID, "2002") }
+        tap(h, "Pages") { showing<PageListFragment>(h) }
+    }
+
+    @Test
+    fun anItemWithoutAScreenTakesNoTabAndNoMorePagePlace() {
+        // Chat is unpaid: as the second item it gets no screen.
+        AppHarness.boot { d -> item(d, "Chat").addProperty("item_position", 1) }
+        val h = home()
+        assertEquals(listOf("Blog", "Pages", "Website", "Categories", "More"), AppHarness.visibleTexts(bar(h)))
+        tap(h, "Website") { showing<CustomWebFragment>(h) }
+        tap(h, "More") { top(h) is AMSMoreFragment }
+        click(AppHarness.findByText(h.findViewById(R.id.home_container), "Tags")) { showing<PostTagsFragment>(h) }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
+import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -204,7 +205,25 @@ class PostsTest {
     }
 
     @Test
-    fun postListShowsTimeOutAndNoInternetAndRetries() {
+    fun aPostWhoseDetailWasOpenedIsStillListedAfterARefresh() {
+        start()
+        val list = list()
+        awaitPosts(list) { it.take(2) == listOf("1001", "1002") }
+        tap("Ten tips for faster page loads")
+        val detail = shown<PageDetailFragment>()
+        check(AppHarness.waitUntil { detail.find("Ten tips for faster page loads") != null })
+        back(detail)
+        // A pull to refresh: the list loads again from its first page.
+        val adapter = list.v<RecyclerView>(LR.id.ams_post_recycler).adapter as AMSPostListAdapter
+        val states = mutableListOf<LoadState>()
+        adapter.addLoadStateListener { states.add(it.refresh) }
+        adapter.refresh()
+        check(AppHarness.waitUntil { states.any { it is LoadState.Loading } && states.last() is LoadState.NotLoading })
+        assertEquals(listOf("1001", "1002"), posts(list).take(2))
+    }
+
+    @Test
+    fun postListShowsTimeOutAndRetries() {
         val b = start()
         val list = list()
         awaitPosts(list) { it.isNotEmpty() }
@@ -215,14 +234,21 @@ class PostsTest {
         b.start(port)
         tap("Retry", list)
         awaitPosts(list) { it.firstOrNull() == "1034" }
+    }
+
+    @Test
+    fun retryAfterASortChosenOfflineLoadsTheListInThatOrder() {
+        start()
+        val list = list()
+        awaitPosts(list) { it.take(2) == listOf("1001", "1002") }
         val net = home.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         val cm = shadowOf(home.getSystemService(ConnectivityManager::class.java))
         cm.setActiveNetworkInfo(null)
-        sortBy(R.string.post_sort_desc)
+        sortBy(R.string.post_sort_asc)
         assertNotNull(list.find(home.getString(LR.string.ams_post_no_internet)))
         cm.setActiveNetworkInfo(net)
         tap("Retry", list)
-        check(AppHarness.waitUntil { list.find("Retry") == null && posts(list).isNotEmpty() })
+        awaitPosts(list) { it.take(2) == listOf("1034", "1032") }
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** J1 launch, J2 routing, J3 multi-site, J4 consent, and the repository's failure mapping. */
@@ -126,6 +127,15 @@ class StartTest {
         assertTrue(texts(main).containsAll(listOf("Eltavia New Zealand", "New Zealand", "Ireland")))
         (AppHarness.findByText(main.window.decorView, "Eltavia Ireland")!!.parent as View).performClick()
         home(main)
+        assertEquals("Eltavia Ireland", storedTitle())
+        assertEquals("1", pref("multiSite"))
+    }
+
+    @Test
+    @Config(qualifiers = "en-rIE")
+    fun theOneStoreOfTheDevicesCountryIsLoadedWithoutAChoice() {
+        AppHarness.boot().setAddOn("multisite_support_feature", true)
+        home(start())
         assertEquals("Eltavia Ireland", storedTitle())
         assertEquals("1", pref("multiSite"))
     }

@@ -21,6 +21,7 @@ import app.eltavia.android.ui.fragments.CustomChatFragment
 import app.eltavia.android.ui.fragments.CustomWebFragment
 import app.eltavia.android.ui.fragments.SettingsFragment
 import app.eltavia.android.ui.fragments.SimpleWebViewFragment
+import eltavia.backend.StandInBackend
 import io.intercom.android.sdk.IntercomMessengerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -101,29 +102,42 @@ class WebChatTest {
         assertTrue(home.isFinishing)
     }
 
-    /** J20: location and file picker results reach the page; a new-window link opens a new screen; back on another tab is that tab's. */
+    /** The Website tab's page, and the screen that its new-window link to the contact page opens. */
+    private fun openNewScreen(b: StandInBackend, home: HomeActivity): Pair<CustomWebFragment, CustomWebFragment> {
+        tap(home, "Website")
+        val tab = shown<CustomWebFragment>(home)
+        val web = webOf(tab)
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, b.baseUrl() + "web/contact"))
+        shadowOf(web).webChromeClient.onCreateWindow(web, false, true, null)
+        val screen = shown<CustomWebFragment>(home)
+        assertTrue(screen !== tab)
+        return tab to screen
+    }
+
+    /** J20: the location answer reaches the page that asked, here one in a screen stacked on the tab. */
     @Test
-    fun webPageEvents() {
+    fun locationAnswerReachesThePageThatAsked() {
         val b = AppHarness.boot()
         // Notifications allowed earlier: no question pending when the page asks for the location.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val home = startHome()
-        tap(home, "Website")
-        val tab = shown<CustomWebFragment>(home)
-        val web = webOf(tab)
-        val contact = b.baseUrl() + "web/contact"
-        // The page asks for the location: the permission result reaches it through HomeActivity.
+        val web = webOf(openNewScreen(b, home).second)
         var allowed: Boolean? = null
-        shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt(contact, GeolocationPermissions.Callback { _, ok, _ -> allowed = ok })
+        shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt(b.baseUrl() + "web/contact", GeolocationPermissions.Callback { _, ok, _ -> allowed = ok })
         home.onRequestPermissionsResult(shadowOf(home).lastRequestedPermission.requestCode,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(true, allowed)
-        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, contact))
-        shadowOf(web).webChromeClient.onCreateWindow(web, false, true, null)
-        val screen = shown<CustomWebFragment>(home)
-        assertTrue(screen !== tab)
+    }
+
+    /** J20: a new-window link opens a new screen; file picker results reach its page; back on another tab is that tab's. */
+    @Test
+    fun webPageEvents() {
+        val b = AppHarness.boot()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val home = startHome()
+        val (tab, screen) = openNewScreen(b, home)
         val web2 = webOf(screen)
-        assertEquals(contact, shadowOf(web2).lastLoadedUrl)
+        assertEquals(b.baseUrl() + "web/contact", shadowOf(web2).lastLoadedUrl)
         var picked: Array<Uri>? = null
         shadowOf(web2).webChromeClient.onShowFileChooser(web2, ValueCallback { picked = it }, null)
         val request = shadowOf(home).nextStartedActivityForResult

@@ -197,12 +197,13 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
 
                 val bottomMenuStyle = bottomMenu.bottom_menu_style
                 bottomMenuItemsMain = arrayListOf()
-                // Only items with status 1 are kept. One kept item without a flat icon turns
-                // isFlatIcon off for the whole bar.
+                // Only items with status 1 that get a screen are kept, so an item without one
+                // (chat unpaid, the menu with the side menu off) takes no tab or more-page place.
+                // One kept item without a flat icon turns isFlatIcon off for the whole bar.
                 for (i in 0 until bottomMenu.bottom_menu_items.size) {
                     val item = bottomMenu.bottom_menu_items[i]
 
-                    if (item.status == 1) {
+                    if (item.status == 1 && loadScreen(true, item) != null) {
                         val itemFlat = checkFlatIcon(item)
                         bottomMenuItemsMain.add(item)
                         if (!itemFlat) {
@@ -459,11 +460,13 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
     }
 
     /**
-     * currentFragment set here is what onRequestPermissionsResult uses to route location results.
+     * The position shown here, however the page was shown, is the one onBottomBarClick compares a
+     * tap with and onRequestPermissionsResult routes location results to.
      */
     private fun loadFragment(position: Int) {
         SentryLogcatAdapter.e("ViewPager position ", position.toString())
         viewFragment.showViewFragment(position)
+        mBottomBarPosition = position
         currentFragment = viewFragment.getCurrentFragment(position)
     }
 
@@ -816,10 +819,11 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
                 API.setPushNotificationActivated(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             }
 
-            // Location results reach the web page only when it is the page currently shown.
+            // Location results reach the web page on top of the page shown: the one that asked.
             54 -> {
                 AMSUtils.showLogs("on Request Permission Geolocation Activity")
                 try {
+                    currentFragment = viewFragment.getCurrentFragment(mBottomBarPosition)
                     if (currentFragment is CustomWebFragment) {
                         (currentFragment as CustomWebFragment).locationCallback(
                             requestCode,

@@ -68,7 +68,7 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
                                     // so the user picks one in MultiSiteFragment.
                                     val checkClientId = checkList(multisiteConnectedList.toMutableList(), getCurrentLocale())
                                     if (checkClientId != null) {
-                                        splashFragment()
+                                        splashFragment(checkClientId)
                                     } else {
                                         multisiteFragment()
                                     }
@@ -195,8 +195,11 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
         }
     }
 
-    //------ customer moving to splashFragment
-    private fun splashFragment() {
+    //------ customer moving to splashFragment with the store of clientId
+    private fun splashFragment(clientId: String) {
+        // As a choice in MultiSiteFragment: the store's client id, then its token and settings.
+        AMSUtils.changeAppSettings(clientId, API.AMS_CLIENT_SECRET, requireContext())
+        API.AMS_CLIENT_ID = clientId
         // Storing "1" before navigating means later launches no longer see "0", so they go through
         // skipMultiSite instead.
         CMSSharePreferences.saveStringSharedPreferences("1", "multiSite", requireContext())

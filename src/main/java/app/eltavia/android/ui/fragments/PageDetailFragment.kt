@@ -1005,7 +1005,21 @@ class PageDetailFragment :
             binding.custPagesView.onResume()
 
         }
+        leaveOutOwnPost(!hidden)
+    }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        leaveOutOwnPost(false)
+    }
+
+    /**
+     * APIData.postID, the post that the paging source leaves out, is this post only while this
+     * detail is shown: its related posts leave it out, and every other list shows it.
+     */
+    private fun leaveOutOwnPost(leaveOut: Boolean) {
+        val data = APIData.getInstance()
+        if (leaveOut) data.postID = getPostId else if (data.postID == getPostId) data.postID = ""
     }
 
 

@@ -444,10 +444,11 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
     }
 
     /**
-     * Resubmits the last query as-is, with the same sort, filters and first-page skip.
+     * Builds the query again from the sort and filters shown as chosen, even those chosen while
+     * offline, and reloads from the first page.
      */
     override fun onRefreshButtonClick() {
-        viewModel.setQueryMap(queryData)
+        getPostDataSort()
     }
 
     override fun onSortingClicked() {
