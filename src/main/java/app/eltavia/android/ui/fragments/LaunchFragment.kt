@@ -68,7 +68,7 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
                                     // so the user picks one in MultiSiteFragment.
                                     val checkClientId = checkList(multisiteConnectedList.toMutableList(), getCurrentLocale())
                                     if (checkClientId != null) {
-                                        splashFragment(checkClientId)
+                                        splashFragment(this, checkClientId)
                                     } else {
                                         multisiteFragment()
                                     }
@@ -196,24 +196,32 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
     }
 
     //------ customer moving to splashFragment with the store of clientId
-    private fun splashFragment(clientId: String) {
-        // As a choice in MultiSiteFragment: the store's client id, then its token and settings.
-        AMSUtils.changeAppSettings(clientId, API.AMS_CLIENT_SECRET, requireContext())
-        API.AMS_CLIENT_ID = clientId
-        // Storing "1" before navigating means later launches no longer see "0", so they go through
-        // skipMultiSite instead.
-        CMSSharePreferences.saveStringSharedPreferences("1", "multiSite", requireContext())
-        try {
-            if (isAdded) {
-                val ft = requireActivity().supportFragmentManager
-                    .beginTransaction()
-                val fragment: Fragment = SplashFragment()
-                ft.replace(R.id.container, fragment)
-                ft.addToBackStack(null)
-                ft.commit()
+    companion object {
+        /**
+         * Goes on from [fragment] with the store of [clientId], as a single matching store here or
+         * a choice in MultiSiteFragment: SplashFragment fetches that store's token and settings.
+         */
+        fun splashFragment(fragment: Fragment, clientId: String) = with(fragment) {
+            // The store only names its client id; the app's client secret is kept. Dropping the
+            // stored token and settings makes SplashFragment fetch those of the store. It reads
+            // stored credentials only in demo mode: the new token is asked with API's client id.
+            AMSUtils.changeAppSettings(clientId, API.AMS_CLIENT_SECRET, requireContext())
+            API.AMS_CLIENT_ID = clientId
+            // Storing "1" before navigating means later launches no longer see "0", so they go through
+            // skipMultiSite instead.
+            CMSSharePreferences.saveStringSharedPreferences("1", "multiSite", requireContext())
+            try {
+                if (isAdded) {
+                    val ft = requireActivity().supportFragmentManager
+                        .beginTransaction()
+                    val fragment: Fragment = SplashFragment()
+                    ft.replace(R.id.container, fragment)
+                    ft.addToBackStack(null)
+                    ft.commit()
+                }
+            } catch (e: Exception) {
+                AMSUtils.showException(e)
             }
-        } catch (e: Exception) {
-            AMSUtils.showException(e)
         }
     }
 

@@ -63,28 +63,7 @@ class MultiSiteFragment : Fragment() {
         }
         val recycler = view.findViewById<RecyclerView>(R.id.multi_site_recycler)
         recycler.layoutManager = LinearLayoutManager(requireContext())
-        recycler.adapter = StoreAdapter(stores) { onStoreChosen(it) }
-    }
-
-    private fun onStoreChosen(store: MultisiteConnectedStores) {
-        try {
-            // The store only names its client id; the app's client secret is kept. Dropping the
-            // stored token and settings makes SplashFragment fetch those of the chosen store.
-            AMSUtils.changeAppSettings(store.client_id, API.AMS_CLIENT_SECRET, requireContext())
-            // SplashFragment reads stored credentials only in demo mode: the new token is asked
-            // with API's client id, so that is the one switched.
-            API.AMS_CLIENT_ID = store.client_id
-            // As LaunchFragment.splashFragment(): "1" means the store choice is made.
-            CMSSharePreferences.saveStringSharedPreferences("1", "multiSite", requireContext())
-            if (isAdded) {
-                val ft = requireActivity().supportFragmentManager.beginTransaction()
-                ft.replace(R.id.container, SplashFragment())
-                ft.addToBackStack(null)
-                ft.commit()
-            }
-        } catch (e: Exception) {
-            AMSUtils.showException(e)
-        }
+        recycler.adapter = StoreAdapter(stores) { LaunchFragment.splashFragment(this, it.client_id) }
     }
 
     private class StoreAdapter(
