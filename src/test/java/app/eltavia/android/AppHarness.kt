@@ -100,6 +100,9 @@ object AppHarness {
     /** Activities launched by [launch]; the next [boot] ends them, as a process end would. */
     private val launched = mutableListOf<ActivityController<out Activity>>()
 
+    /** The controller of [activity], launched by [launch]: it recreates the activity as the system does. */
+    fun controllerOf(activity: Activity) = launched.first { it.get() === activity }
+
     /** Follows the activities the app starts from [start] until one of class [target] runs. */
     fun <T : Activity> follow(start: Activity, target: Class<T>, timeoutMs: Long = 20000): T {
         var current = start

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.eltavia.android.base.utils.CMSSharePreferences
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.job
 import java.io.File
 
 /** Settings, language and demo mode (J23, J24, J27, J28). */
@@ -135,6 +137,14 @@ class DemoTest {
         list = openLanguage(home2)
         assertTrue(row(list, "Arabic").findViewById<RadioButton>(R.id.btn_radio).isChecked)
         assertFalse(row(list, "Afrikaans").findViewById<RadioButton>(R.id.btn_radio).isChecked)
+        // Both Chinese entries store Chinese as the app's locale.
+        list.scrollToPosition(8)
+        AppHarness.waitUntil { true }
+        for (name in listOf("Chinese (Hong Kong)", "Chinese (Taiwan)")) {
+            row(list, name).tap(R.id.btn_radio)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+            assertEquals(name to "zh", prefs("languageName") to prefs("local"))
+        }
         API.setLanguageAPI("English")
     }
 
@@ -154,6 +164,9 @@ class DemoTest {
         assertTrue(AppHarness.waitUntil { apps.adapter!!.itemCount == 26 })
         auth.window.decorView.tap(LR.id.ams_my_apps_layout_toggle)
         assertTrue(AppHarness.waitUntil { apps.layoutManager is GridLayoutManager && apps.adapter!!.itemCount == 26 })
+        // Switching back and forth leaves one collector: the one of the layout shown.
+        repeat(2) { auth.window.decorView.tap(LR.id.ams_my_apps_layout_toggle) }
+        assertTrue(AppHarness.waitUntil { top(auth)!!.lifecycleScope.coroutineContext.job.children.count() == 1 })
         search(auth, "bakery")
         assertTrue(AppHarness.waitUntil { apps.adapter!!.itemCount == 1 })
         auth.window.decorView.tap(LR.id.ams_my_apps_create)

@@ -30,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import java.io.File
 import com.obvomex.baselibrary.R as LR
 
@@ -40,8 +42,8 @@ import com.obvomex.baselibrary.R as LR
 class PagesTest {
     private lateinit var a: HomeActivity
 
-    private fun home(): String {
-        val base = AppHarness.boot().baseUrl()
+    private fun home(edit: ((JsonObject) -> Unit)? = null): String {
+        val base = AppHarness.boot(edit = edit).baseUrl()
         a = AppHarness.follow(Robolectric.buildActivity(MainActivity::class.java).setup().get(), HomeActivity::class.java)
         return base
     }
@@ -75,7 +77,8 @@ class PagesTest {
 
     @Test
     fun pagesTabShowsPublishedTreeAndChildOpensDetail() {
-        home()
+        // A published page with no level has no place in the tree: the rest is listed.
+        home { it.getAsJsonArray("pages").add(JsonObject().apply { addProperty("id", "2011"); addProperty("title", "Unfiled"); add("level", JsonNull.INSTANCE) }) }
         tap("Pages")
         waitFor("About us")
         // Published pages only, the top level sorted by title, children closed until the arrow opens them.
@@ -166,6 +169,19 @@ class PagesTest {
         }
         tap("Ten tips for faster page loads")
         waitFor("Tomas Reyes  ·  27 Jun 2025")
+    }
+
+    /** A post whose list entry has no category list keeps its heading, date and author. */
+    @Test
+    fun postWithoutCategoriesKeepsItsHeading() {
+        home()
+        tap("Getting started with Kotlin on Android")
+        waitFor("Mara Linde  ·  30 Jun 2025")
+        back()
+        val hash = APIData.getInstance().postListHash
+        hash["1001"] = hash["1001"]!!.copy(categories = null)
+        a.addFragment(PageDetailFragment().apply { arguments = Bundle().apply { putString(API.POST_ID, "1001"); putBoolean(API.FROM_POST, true) } })
+        waitFor("Mara Linde  ·  30 Jun 2025")
     }
 
     @Test

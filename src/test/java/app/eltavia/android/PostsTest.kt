@@ -8,6 +8,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -20,6 +21,9 @@ import app.eltavia.android.ui.fragments.*
 import com.obvomex.baselibrary.custompost.AMSPostListAdapter
 import com.obvomex.baselibrary.custompost.AMSPostListValue
 import com.obvomex.baselibrary.custompost.AMSProductListAdapter
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import kotlinx.coroutines.job
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +41,7 @@ class PostsTest {
     private lateinit var home: HomeActivity
     private val kotlinPosts = setOf("1001", "1008", "1022", "1032") // titles with "kotlin", tag 402 (1012 is a draft)
 
-    private fun start() = AppHarness.boot().also {
+    private fun start(edit: ((JsonObject) -> Unit)? = null) = AppHarness.boot(edit = edit).also {
         home = AppHarness.follow(Robolectric.buildActivity(MainActivity::class.java).setup().get(), HomeActivity::class.java)
     }
 
@@ -82,7 +86,8 @@ class PostsTest {
 
     @Test
     fun blogTabPagesThroughAllPublishedPostsAndOpensOne() {
-        start()
+        // The first post has no image: it is listed all the same.
+        start { it.getAsJsonArray("posts")[0].asJsonObject.add("sourceFile", JsonNull.INSTANCE) }
         val list = list()
         assertEquals("1001", awaitPosts(list) { it.isNotEmpty() }[0])
         assertNotNull(list.find("30 Jun 2025"))
@@ -128,6 +133,8 @@ class PostsTest {
         start()
         val list = list()
         awaitPosts(list) { it.isNotEmpty() }
+        fun jobs() = listOf(list.lifecycleScope, list.viewLifecycleOwner.lifecycleScope).sumOf { it.coroutineContext.job.children.count() }
+        val firstJobs = jobs()
         sortBy(R.string.post_sort_asc)
         awaitPosts(list) { it.take(2) == listOf("1034", "1032") }
         assertEquals(R.drawable.menu_sort_select, icon(list, LR.id.ams_post_sort))
@@ -135,6 +142,8 @@ class PostsTest {
         awaitPosts(list) { it.take(5) == listOf("1003", "1008", "1015", "1022", "1030") }
         sortBy(R.string.post_sort_desc)
         awaitPosts(list) { it.take(2) == listOf("1001", "1002") }
+        // Each reload replaced the collectors of the one before: no more run than after the first load.
+        assertTrue("${jobs()} jobs, first $firstJobs", AppHarness.waitUntil { jobs() == firstJobs })
     }
 
     /** Opens the filter screen of [list] and picks [tag] in its tag list. */
@@ -167,6 +176,15 @@ class PostsTest {
         filter = shown<FilterFragment>()
         tap(filter, LR.id.ams_title_right_button)
         assertEquals("Category Tags", filter.text(R.id.txt_cat) + " " + filter.v<TextView>(R.id.txt_tags).text)
+        // After Clear, a category picked again filters by it alone: the cleared tag stays cleared.
+        tap(filter, R.id.layout_categories)
+        tap("Beginner guides", shown<PostFilterCategoryFragment>())
+        back(shown<PostFilterCategoryFragment>())
+        tap(filter, R.id.btnApply)
+        assertEquals(setOf("1001", "1002", "1005", "1011", "1015", "1022", "1028"), awaitPosts(list) { it.size == 7 }.toSet())
+        tap(list, LR.id.ams_post_filter)
+        filter = shown<FilterFragment>()
+        tap(filter, LR.id.ams_title_right_button)
         tap(filter, R.id.btnApply)
         awaitPosts(list) { it.take(10) == before.take(10) }
         assertEquals(R.drawable.menu_filter, icon(list, LR.id.ams_post_filter))
@@ -255,9 +273,9 @@ class PostsTest {
     fun productAdapterShowsStockPriceRatingDiscountAndCart() {
         val a = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val lamp = AMSPostListValue(itemId = "p1", showOutOfStock = 1, stockString = "In stock",
-            stockStatus = true, price = "$10", salePrice = "$8", enableRating = true, ratingCount = 4, reviews = "3.5",
+            stockStatus = true, price = "$10", salePrice = "$8", onSale = true, enableRating = true, ratingCount = 4, reviews = "3.5",
             stockQuantity = 2, type = "simple", enableDiscount = true, showDiscountPercentage = 1, discountPercentage = "20")
-        val chair = AMSPostListValue(itemId = "p2", showOutOfStock = 1, stockString = "Out of stock", price = "$5")
+        val chair = AMSPostListValue(itemId = "p2", showOutOfStock = 1, stockString = "Out of stock", price = "$5", salePrice = "$4")
         for (grid in listOf(true, false)) {
             val clicks = mutableListOf<Pair<String?, Int>>()
             val adapter = AMSProductListAdapter(a, grid) { item, isCart, n -> clicks.add((if (isCart) item.itemId else "open") to n) }
@@ -281,5 +299,18 @@ class PostsTest {
             assertEquals(View.VISIBLE, r1.findViewById<View>(LR.id.iv_add_to_cart).visibility)
             assertEquals(listOf("open" to 0, "p1" to 1, "p1" to 2, "p1" to 1, "p1" to 0), clicks)
         }
+        // A row bound again shows its new item's stock text and rating, none of the old item's.
+        val adapter = AMSProductListAdapter(a, false) { _, _, _ -> }
+        val bare = AMSPostListValue(itemId = "p3", showOutOfStock = 1, enableRating = true, price = "$3")
+        adapter.submitData(a.lifecycle, PagingData.from(listOf(bare, lamp)))
+        check(AppHarness.waitUntil { adapter.itemCount == 2 })
+        val row = adapter.onCreateViewHolder(RecyclerView(a).also { it.layoutManager = LinearLayoutManager(a) }, 0)
+        val stock = row.itemView.findViewById<TextView>(LR.id.tv_stock)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(View.GONE, stock.visibility)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE to "In stock", stock.visibility to stock.text.toString())
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(0f, row.itemView.findViewById<RatingBar>(LR.id.rb_product_rating).rating)
     }
 }

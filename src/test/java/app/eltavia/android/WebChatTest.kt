@@ -76,13 +76,16 @@ class WebChatTest {
     /** J20: the Website tab loads its page, hides the configured parts, walks back, refreshes on a re-tap. */
     @Test
     fun webTab() {
-        val b = AppHarness.boot()
+        // The web view's ad unit has no position: the page loads without a banner.
+        val b = AppHarness.boot { it.getAsJsonObject("site").getAsJsonObject("settings").getAsJsonObject("app_monetization")
+            .getAsJsonObject("android").getAsJsonArray("web_view_ads")[0].asJsonObject.remove("ad_position") }
         val home = startHome()
         tap(home, "Website")
         val web = webOf(shown<CustomWebFragment>(home))
         val page = shadowOf(web)
         val first = b.baseUrl() + "web/home"
         assertEquals(first, page.lastLoadedUrl)
+        assertTrue(AppHarness.visibleTexts(home.window.decorView).none { it.startsWith("Ad:") })
         // The page finishes loading: the script hides the parts web_view_settings names.
         page.webViewClient.onPageFinished(web, first)
         val script = page.lastEvaluatedJavascript
@@ -173,6 +176,12 @@ class WebChatTest {
         AppHarness.waitUntil { !terms.isAdded }
         assertTrue(!terms.isAdded)
         assertEquals(View.VISIBLE, bar.visibility)
+        // Recreated (a rotation), the screen keeps its one terms page.
+        tap(home, "Terms and conditions")
+        shown<SimpleWebViewFragment>(home)
+        val again = AppHarness.controllerOf(home).recreate().get() as HomeActivity
+        AppHarness.waitUntil(500) { false }
+        assertEquals(1, again.supportFragmentManager.fragments.count { it is SimpleWebViewFragment })
     }
 
     private fun openChat(home: HomeActivity) {

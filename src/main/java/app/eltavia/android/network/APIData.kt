@@ -88,12 +88,14 @@ class APIData {
 
     /**
      * Joins aws_url/user_id/app_id/custom directory/url. For example "A", 5, 9, "d" and "p.json"
-     * give "A/5/9/d/p.json". A null url returns "".
+     * give "A/5/9/d/p.json". A null url returns "". Settings not yet in memory are loaded from
+     * preferences through the context.
      */
     fun getAPIPageUrl(url: String?, context: Context?): String {
         if (url != null) {
             var pageUrl: String? = null
             try {
+                if (context != null) getSettingsData(context)
                 if(settingsData!=null) {
                     pageUrl =
                         settingsData!!.aws_url.toString() + "/" + settingsData!!.user_id + "/" + settingsData!!.app_id + "/" + settingsData!!.aws_directory?.customCms?.customCms + "/" + url

@@ -18,8 +18,9 @@ interface AdminInterface {
 
     companion object {
         /**
-         * Builds a new Retrofit and OkHttp client on every call. BODY logging writes full headers
-         * and bodies of admin requests to the log.
+         * Builds a new Retrofit and OkHttp client on every call. BASIC logging writes only each
+         * admin request's line and its reply's status, never its headers (the admin token) or
+         * bodies (the apps' credentials).
          */
         fun getApiService(): AdminInterface {
             val retrofit = Retrofit.Builder()
@@ -27,7 +28,7 @@ interface AdminInterface {
                 .addConverterFactory(GsonConverterFactory.create())
             val httpClient = OkHttpClient.Builder()
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             httpClient.addInterceptor(logging)
             retrofit.client(httpClient.build())
             val r: Retrofit = retrofit.build()

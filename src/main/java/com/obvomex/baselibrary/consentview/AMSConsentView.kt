@@ -74,12 +74,12 @@ class AMSConsentView @JvmOverloads constructor(
         consentText.setTextColor(AMSViewUtils.getColor(color, consentText.currentTextColor))
     }
 
-    fun setAcceptButtonText(text: String, textColor: AMSColorModel) {
+    fun setAcceptButtonText(text: String, textColor: AMSColorModel?) {
         acceptButton.text = text
         acceptButton.setTextColor(AMSViewUtils.getColor(textColor, acceptButton.currentTextColor))
     }
 
-    fun setCloseButtonText(text: String, textColor: AMSColorModel, backgroundColor: AMSColorModel) {
+    fun setCloseButtonText(text: String, textColor: AMSColorModel?, backgroundColor: AMSColorModel?) {
         closeButton.text = text
         closeButton.setTextColor(AMSViewUtils.getColor(textColor, closeButton.currentTextColor))
         AMSViewUtils.getDrawable(backgroundColor, cornerRadius)?.let { closeButton.background = it }
@@ -88,7 +88,7 @@ class AMSConsentView @JvmOverloads constructor(
     /**
      * radius is in dp.
      */
-    fun setAcceptButtonBackground(color: AMSColorModel, radius: Float) {
+    fun setAcceptButtonBackground(color: AMSColorModel?, radius: Float) {
         cornerRadius = radius * resources.displayMetrics.density
         AMSViewUtils.getDrawable(color, cornerRadius)?.let { acceptButton.background = it }
     }

@@ -62,9 +62,11 @@ class AMSProductListAdapter(
 
 
         holder.cartLayout.setOnClickListener { }
+        holder.cartLayout.isEnabled = true
         if (currentItem.showOutOfStock == 1) {
             if (currentItem.stockString.isNotEmpty()) {
                 holder.stockText.text = currentItem.stockString
+                holder.stockText.visibility = View.VISIBLE
             } else {
                 holder.stockText.visibility = View.GONE
             }
@@ -90,9 +92,9 @@ class AMSProductListAdapter(
 
         }
 
-        // Only the regular price shows when there is no sale price or onSale is set. Otherwise the
-        // price is struck through in grey and the sale price follows it.
-        if (currentItem.salePrice.isNullOrEmpty() || currentItem.onSale) {
+        // Only the regular price shows when there is no sale price or the item is not on sale.
+        // Otherwise the price is struck through in grey and the sale price follows it.
+        if (currentItem.salePrice.isNullOrEmpty() || !currentItem.onSale) {
             holder.productPrice.text = Html.fromHtml(
                 "<font color='#000000'>" + currentItem.price + "</font>",
                 Html.FROM_HTML_MODE_COMPACT
@@ -119,6 +121,8 @@ class AMSProductListAdapter(
             if (!currentItem.reviews.isNullOrEmpty()) {
                 // toFloat throws NumberFormatException if reviews is not numeric.
                 holder.ratingBar.rating = currentItem.reviews.toFloat()
+            } else {
+                holder.ratingBar.rating = 0f
             }
         } else {
             holder.ratingBar.visibility = View.GONE

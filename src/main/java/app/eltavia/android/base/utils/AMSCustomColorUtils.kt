@@ -395,7 +395,8 @@ object AMSCustomColorUtils {
     }
 
     /**
-     * The gradient type in appData is not read, so text colours are always built as NORMAL.
+     * The gradient type in appData is not read, so text colours are always built as NORMAL. Data
+     * without a colour list gives plain black, the text colour getters' own fallback.
      */
     fun getCustomTextColor(appData: AppData?): AMSColorModel? {
         if(appData != null) {
@@ -437,7 +438,7 @@ object AMSCustomColorUtils {
                         .build()
                 }
             }
-            return customtextColor!!
+            return customtextColor ?: getCustomColorString("#000000", "1")
         }
         return null
     }

@@ -68,9 +68,10 @@ class AllAppsPagingSource(
                     // A 401 tells the listener, then still falls through to the error result
                     // below.
                     pagingListener.onLoginError()
-            } else
+            } else if (response.code() == 401)
                 pagingListener.onLoginError()
-            // This is reached for a non-200 body code or an unsuccessful HTTP reply.
+            // This is reached for a non-200 body code or an unsuccessful HTTP reply; only a 401
+            // ends the session.
             return LoadResult.Error(Exception("Null Pointer"))
         } catch (exception: Exception) {
             // Any thrown exception, including from the request, becomes an error result instead of

@@ -70,7 +70,7 @@ class PostPagingSource(private val apiService: SplashRepository, private val que
                                         localValues.itemId = posts.id
                                         localValues.itemDate = posts.createdAt
                                         localValues.itemImageUrl =
-                                            APIData.getInstance().getAPIPageUrl(posts.sourceFile!!, null)
+                                            APIData.getInstance().getAPIPageUrl(posts.sourceFile, null)
                                         localValues.isFeatured = posts.isFeatured
                                         localValues.showDate =
                                             showDate == 1

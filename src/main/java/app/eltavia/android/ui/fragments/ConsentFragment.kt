@@ -97,18 +97,18 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                     if (!feature.data.acceptButtonText.isNullOrEmpty()) {
                         binding.consentView.setAcceptButtonText(
                             feature.data.acceptButtonText!!,
-                            closeBtnTxtColor!!
+                            closeBtnTxtColor
                         )
                     }
                     if (!feature.data.closeButtonText.isNullOrEmpty()) {
                         binding.consentView.setCloseButtonText(
                             feature.data.closeButtonText!!,
-                            disclaimerColor!!,
-                            closeBtnButtonBgColor!!
+                            disclaimerColor,
+                            closeBtnButtonBgColor
                         )
                     }
                     binding.consentView.setAcceptButtonBackground(
-                        acceptBtnColor!!,
+                        acceptBtnColor,
                         2f
                     )
 

@@ -246,22 +246,22 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
             AMSUtils.showException(exe)
         }
 
-        // A missing settings object or toggle compares unequal to 0 and enters the block; the null
-        // ad id then skips ad setup.
+        // A missing settings object or toggle compares unequal to 0 and enters the block; a null
+        // ad id or ad position then skips ad setup.
         val data = APIData.getInstance().getSettingsData(requireContext())
         if (data?.app_monetization?.android?.webViewToggle != 0) {
             // Only the first configured web view ad is used
             val adId = data?.app_monetization?.android?.web_view_ads?.getOrNull(0)?.ad_unit_id
             if (!adId.isNullOrEmpty()) {
                 val adPosition =
-                    data?.app_monetization?.android?.web_view_ads?.getOrNull(0)?.ad_position
+                    data?.app_monetization?.android?.web_view_ads?.getOrNull(0)?.ad_position ?: return
                 val objBottomBanner = webViewCus.topAdView
                 val objTopBanner = webViewCus.bottomAdView
                 val adClassView = AdClassView()
                 adClassView.AdInitalize(
                     requireContext(),
                     adId,
-                    adPosition!!,
+                    adPosition,
                     objBottomBanner,
                     objTopBanner
                 )

@@ -174,7 +174,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         binding.btnApply.setOnClickListener {
             // containFilterCat and containFilterTag start true, so Apply with no changes sends
             // filterModel as built from the arguments. After Clear both are false, and a new empty
-            // FilterModel is sent instead of filterModel, which still holds the old lists.
+            // FilterModel is sent, as filterModel itself is after Clear.
             if (containFilterCat || containFilterTag) {
                 viewModel2.applyFilter(filterModel)
             } else {
@@ -192,11 +192,12 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
     }
 
     /**
-     * Clears the local lists, resets both labels to their plain text and marks both sections
+     * Clears the filter model and the local lists, resets both labels to their plain text and marks both sections
      * empty. The next Apply then sends an empty FilterModel until a sub-screen returns new
      * selections.
      */
     private fun getClearStoredFilter() {
+        filterModel = FilterModel()
         categoryArrayList = arrayListOf()
         tagsArrayList = arrayListOf()
         getStoredFilter()

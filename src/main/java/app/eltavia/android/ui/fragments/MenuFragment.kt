@@ -124,21 +124,20 @@ class MenuFragment : BaseFragment<SplashViewModel, FragmentMenuBinding, SplashRe
             if(data?.appearance?.customer_information?.enable_customer_information_bool==1){
                 val baseUrl = AMSUtils.getAMSFlatIconUrl()
                 var emailUrl = ""
-                // A null icon throws here, and the outer catch then skips the email, call and
-                // share rows; the title and menu items already set stay in place.
-                data?.appearance?.customer_information?.business_email_icon!!.let {
+                // A missing icon leaves its URL empty, as an empty icon name does.
+                data?.appearance?.customer_information?.business_email_icon?.let {
                     if(it.isNotEmpty())
                         // An empty icon name leaves the URL empty instead of pointing at the bare
                         // base URL.
                         emailUrl = baseUrl + it
                 }
                 var callUrl = ""
-                data?.appearance?.customer_information?.business_phone_icon!!.let {
+                data?.appearance?.customer_information?.business_phone_icon?.let {
                     if(it.isNotEmpty())
                          callUrl = baseUrl + it
                 }
                 var shareUrl = ""
-                data?.appearance?.customer_information?.share_app_icon!!.let {
+                data?.appearance?.customer_information?.share_app_icon?.let {
                     if(it.isNotEmpty())
                         shareUrl = baseUrl + it
                 }

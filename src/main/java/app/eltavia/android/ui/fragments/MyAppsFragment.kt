@@ -27,11 +27,14 @@ import com.obvomex.baselibrary.myapp.AMSMyAppsView
 
 import io.sentry.android.core.SentryLogcatAdapter
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class MyAppsFragment : Fragment(), AMSMyAppListener, AllAppsListener {
     private lateinit var viewModel: AdminViewModel
     lateinit var amsApp: AMSMyAppsView
+    // The collector of the layout shown; a switch of layout cancels it and starts the other's.
+    private var listJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -110,9 +113,9 @@ class MyAppsFragment : Fragment(), AMSMyAppListener, AllAppsListener {
     }
 
     override fun setupListView() {
-        // Each call starts another collector, which runs until the fragment's lifecycleScope is
-        // cancelled.
-        lifecycleScope.launch {
+        // Each call replaces the previous collector, which is cancelled first.
+        listJob?.cancel()
+        listJob = lifecycleScope.launch {
             viewModel.listData.collect {
                 amsApp.updateListView(it);
             }
@@ -120,7 +123,8 @@ class MyAppsFragment : Fragment(), AMSMyAppListener, AllAppsListener {
     }
 
     override fun setupGridView() {
-        lifecycleScope.launch {
+        listJob?.cancel()
+        listJob = lifecycleScope.launch {
             viewModel.listData.collect {
                 amsApp.updateGridView(it);
             }

@@ -490,7 +490,7 @@ class PageDetailFragment :
                                                     CommonUtils.showException(e)
                                                 }
                                             }
-                                            if (showCategory && pageDetail.categories!!.size > 0) {
+                                            if (showCategory && !pageDetail.categories.isNullOrEmpty()) {
                                                 val categoryList = ArrayList<AMSFilterModel>()
                                                 for (category in pageDetail.categories!!) {
                                                     val amsFilterModel = AMSFilterModel()

@@ -178,8 +178,8 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
     private fun getLevelPage(resp: GetAllPagesResponseList, levelInt: Int) {
         try {
             val value = AMSPageListValue()
-            // The page's level must be a non-negative number for this to stop. Each call tries one
-            // level, so a level 2 page is filed after calls at 0, 1 and 2.
+            // Each call tries one level, so a level 2 page is filed after calls at 0, 1 and 2. A page
+            // with no level, or a negative one, reaches no level and is not filed.
             if (resp.level != null && resp.level == levelInt) {
                 value.itemTitle = resp.title
                 value.itemId = resp.id
@@ -197,7 +197,7 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
                     AMSUtils.showException(e)
                 }
                 levelPageList[levelInt] = list
-            } else getLevelPage(resp, levelInt + 1)
+            } else if (resp.level != null && resp.level > levelInt) getLevelPage(resp, levelInt + 1)
         } catch (e: Exception) {
             AMSUtils.showException(e)
         }

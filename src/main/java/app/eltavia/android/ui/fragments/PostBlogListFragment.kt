@@ -28,6 +28,7 @@ import com.obvomex.baselibrary.custompost.AMSPostListValue
 import com.obvomex.baselibrary.custompost.AMSPostListView
 import com.obvomex.baselibrary.titlebar.AMSTitleBar
 import com.obvomex.baselibrary.titlebar.AMSTitleBarListener
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -65,6 +66,9 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
     private var searchValue: String? = ""
     private var queryData: HashMap<String, String> = hashMapOf()
     private var valueModelFilter = ValueListFilter()
+    // The collectors of the current query, cancelled when the query is rebuilt.
+    private var gridJob: Job? = null
+    private var listJob: Job? = null
     override fun getViewModel(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
@@ -240,10 +244,14 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
                     isFilterClicked = false
                 }
             } else {
-                // A null result means the filter was cleared. The icon is reset and the current id
-                // lists are reloaded unchanged.
+                // A null result means the filter was cleared. The icon is reset and the user-chosen
+                // ids are dropped, as for an empty result, before the list reloads.
                 if (isFilterClicked) {
                     postGridView?.updateFilterIcon(R.drawable.menu_filter)
+                    categoryIdList = arrayListOf()
+                    tagsIdList = arrayListOf()
+                    if (!isCategory) categoryArrayList = categoryIdList
+                    if (!isTags) tagsArrayList = tagsIdList
                     getPostDataSort()
                 }
                 isFilterClicked = false
@@ -354,13 +362,15 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
                 viewModel.setQueryMap(queryData)
                 APIData.getInstance().postID = ""
                 // The grid and the list view each collect the same listData flow, one collector
-                // per view.
-                lifecycleScope.launch {
+                // per view, replacing those of the previous query; they end with the view.
+                gridJob?.cancel()
+                listJob?.cancel()
+                gridJob = viewLifecycleOwner.lifecycleScope.launch {
                     viewModel.listData.collect {
                         postGridView!!.updateGridView(it)
                     }
                 }
-                lifecycleScope.launch {
+                listJob = viewLifecycleOwner.lifecycleScope.launch {
                     viewModel.listData.collect {
                         postGridView!!.updateListView(it)
                     }

@@ -30,12 +30,14 @@ class TermsAndConditionsFragment : BaseFragment<SplashViewModel, FragmentTermsAn
         mSimpleWebViewFragment.arguments = bundle
 
         // This uses add rather than replace, so whatever is in home_container stays underneath.
-        // Each view creation adds another instance.
-        requestedFragment2?.add(
-            R.id.home_container,
-            mSimpleWebViewFragment
-        )
-        requestedFragment2?.commit()
+        // A view restored from saved state finds its web view restored too, so it adds none.
+        if (savedInstanceState == null) {
+            requestedFragment2?.add(
+                R.id.home_container,
+                mSimpleWebViewFragment
+            )
+            requestedFragment2?.commit()
+        }
     }
 
     override fun onResume() {
