@@ -32,6 +32,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.job
 import java.io.File
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Settings, language and demo mode (J23, J24, J27, J28). */
 @RunWith(RobolectricTestRunner::class)
@@ -150,10 +153,20 @@ class DemoTest {
 
     @Test
     fun signInShowsTheUsersApps() {
+        // What the admin requests write to the log: their lines, not the token or the apps' secrets.
+        val logged = mutableListOf<String>()
+        val log = Logger.getLogger("okhttp3.OkHttpClient").apply { addHandler(object : Handler() {
+            override fun publish(r: LogRecord) { logged.add(r.message) }
+            override fun flush() {}
+            override fun close() {}
+        }) }
         val (auth, apps) = signIn(AppHarness.boot())
         // 26 of the user's 28 apps are of this product type: a page of 20, then the rest.
         assertTrue(AppHarness.waitUntil { apps.adapter!!.itemCount == 26 })
         assertNotNull(AppHarness.findByText(apps, "Harbour Bakery"))
+        assertTrue(logged.any { "user/user-app" in it })
+        assertTrue(logged.filter { "Bearer" in it || "secret" in it }.toString(), logged.none { "Bearer" in it || "secret" in it })
+        log.handlers.forEach(log::removeHandler)
         AppHarness.screenshot(auth, File("target/demo/app-list.png"))
     }
 
