@@ -192,9 +192,9 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
     }
 
     /**
-     * Clears the filter model and the local lists, resets both labels to their plain text and marks both sections
-     * empty. The next Apply then sends an empty FilterModel until a sub-screen returns new
-     * selections.
+     * Clears the filter model and the local lists, resets both labels to their plain text and
+     * marks both sections empty. The next Apply then sends an empty FilterModel until a sub-screen
+     * returns new selections.
      */
     private fun getClearStoredFilter() {
         filterModel = FilterModel()
