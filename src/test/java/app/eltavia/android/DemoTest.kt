@@ -36,7 +36,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** Settings, language and demo mode (J23, J24, J27, J28). */
+/** Settings, language and demo mode. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DemoTest {

@@ -35,7 +35,7 @@ import com.google.gson.JsonObject
 import java.io.File
 import com.obvomex.baselibrary.R as LR
 
-/** Pages, page and post detail, detail actions, gallery and ads (J16-J19, J22). A tall screen lays out every block. */
+/** Pages, page and post detail, detail actions, gallery and ads. A tall screen lays out every block. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h3000dp")

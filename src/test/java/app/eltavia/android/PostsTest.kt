@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import com.obvomex.baselibrary.R as LR
 
-/** The post screens (J10-J15) from the Blog tab against the stand-in backend, and J30. */
+/** The post screens from the Blog tab against the stand-in backend, and the product list adapter. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PostsTest {

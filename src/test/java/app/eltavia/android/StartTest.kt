@@ -26,14 +26,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J1 launch, J2 routing, J3 multi-site, J4 consent, and the repository's failure mapping. */
+/** Launch, routing, multi-site, consent, and the repository's failure mapping. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val ctx get() = RuntimeEnvironment.getApplication()
     private fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, ctx)
     private fun storedTitle() = Gson().fromJson(pref("settingsData"), SettingsResponse::class.java).general1?.title
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    // Home asks for the notification permission (J8): drop that request from the started list.
+    // Home asks for the notification permission: drop that request from the started list.
     private fun home(main: MainActivity) = AppHarness.follow(main, HomeActivity::class.java)
         .also { while (AppHarness.nextStartedActivity() != null) Unit }
     private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)

@@ -73,7 +73,7 @@ class WebChatTest {
 
     private fun webOf(f: Fragment): WebView = find(f.view, WebView::class.java)!!
 
-    /** J20: the Website tab loads its page, hides the configured parts, walks back, refreshes on a re-tap. */
+    /** The Website tab loads its page, hides the configured parts, walks back, refreshes on a re-tap. */
     @Test
     fun webTab() {
         // The web view's ad unit has no position: the page loads without a banner.
@@ -117,7 +117,7 @@ class WebChatTest {
         return tab to screen
     }
 
-    /** J20: the location answer reaches the page that asked, here one in a screen stacked on the tab. */
+    /** The location answer reaches the page that asked, here one in a screen stacked on the tab. */
     @Test
     fun locationAnswerReachesThePageThatAsked() {
         val b = AppHarness.boot()
@@ -132,7 +132,7 @@ class WebChatTest {
         assertEquals(true, allowed)
     }
 
-    /** J20: a new-window link opens a new screen; file picker results reach its page; back on another tab is that tab's. */
+    /** A new-window link opens a new screen; file picker results reach its page; back on another tab is that tab's. */
     @Test
     fun webPageEvents() {
         val b = AppHarness.boot()
@@ -159,7 +159,7 @@ class WebChatTest {
         assertTrue(!settings.isAdded && !home.isFinishing)
     }
 
-    /** J25: settings -> terms opens the terms page under its header, with the bottom bar hidden until back. */
+    /** Settings -> terms opens the terms page under its header, with the bottom bar hidden until back. */
     @Test
     fun termsPage() {
         val b = AppHarness.boot()
@@ -194,7 +194,7 @@ class WebChatTest {
         return shadowOf(webOf(shown<CustomChatFragment>(home)))
     }
 
-    /** J21: with the support add-on paid, the chat tab shows each module's chat; Intercom also gets the launcher. */
+    /** With the support add-on paid, the chat tab shows each module's chat; Intercom also gets the launcher. */
     @Test
     fun chatModules() {
         val b = AppHarness.boot()
@@ -253,7 +253,7 @@ class WebChatTest {
         assertEquals("eltavia-intercom-app", messenger.getStringExtra("intercom_app_id"))
     }
 
-    /** J21: offline the chat shows the no-internet placeholder; unpaid, there is no chat item at all. */
+    /** Offline the chat shows the no-internet placeholder; unpaid, there is no chat item at all. */
     @Test
     fun chatOfflineAndUnpaid() {
         val b = AppHarness.boot()
