@@ -31,8 +31,7 @@ interface AdminInterface {
             logging.level = HttpLoggingInterceptor.Level.BASIC
             httpClient.addInterceptor(logging)
             retrofit.client(httpClient.build())
-            val r: Retrofit = retrofit.build()
-            return r.create(AdminInterface::class.java)
+            return retrofit.build().create(AdminInterface::class.java)
         }
     }
 

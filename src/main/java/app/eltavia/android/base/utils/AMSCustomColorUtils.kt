@@ -454,7 +454,7 @@ object AMSCustomColorUtils {
             val locations = appData.locations
             val angle = appData.angle
             val type = appData.type
-            var type1 = AMSViewUtils.ColorType.NORMAL
+            var colorType = AMSViewUtils.ColorType.NORMAL
 
             for (i in colorsObject!!.indices) {
                 val color = colorsObject[i]
@@ -473,19 +473,17 @@ object AMSCustomColorUtils {
             // Only "linear" and "circle" change the type; any other value, or null, keeps NORMAL.
             if (type != null) {
                 when(type){
-                    "linear" -> type1 = AMSViewUtils.ColorType.LINEAR
-                    "circle" -> type1 = AMSViewUtils.ColorType.CIRCLE
+                    "linear" -> colorType = AMSViewUtils.ColorType.LINEAR
+                    "circle" -> colorType = AMSViewUtils.ColorType.CIRCLE
                     else -> {}
                 }
             }
 
-            val customtextColor = AMSColorModel.Builder
+            return AMSColorModel.Builder
                 .setColorAngle(angle)
-                .setColorType(type1)
+                .setColorType(colorType)
                 .setColorList(colors)
                 .build()
-
-            return customtextColor
 
         }
         else{
@@ -504,7 +502,6 @@ object AMSCustomColorUtils {
             color = "#a1a1a1"
         }
         color = AMSUtils.convert3DigToHex(color)
-        lateinit var customtextColor: AMSColorModel
         var colors: ArrayList<AMSColorItem> = ArrayList()
         val type = AMSViewUtils.ColorType.NORMAL
 
@@ -522,13 +519,11 @@ object AMSCustomColorUtils {
         }
         colors.add(amsColorItem)
 
-        customtextColor = AMSColorModel.Builder
+        return AMSColorModel.Builder
             .setColorAngle(0.0F)
             .setColorType(type)
             .setColorList(colors)
             .build()
-
-        return customtextColor
     }
 
 }

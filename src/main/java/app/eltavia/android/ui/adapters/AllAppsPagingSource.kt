@@ -36,8 +36,7 @@ class AllAppsPagingSource(
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AMSAllAppValue> {
         return try {
             // The first load has no key, so pages are 1-based and start at 1.
-            val nextPageNumber = params.key ?: 1
-            var page = nextPageNumber
+            val page = params.key ?: 1
             // The page size of 20 must match the size check for the next key. For example, page 3
             // with 20 items gives next key 4, and with 19 items gives null.
             val model = AllAppsModel(page, 20, search, API.getAppProductType())
