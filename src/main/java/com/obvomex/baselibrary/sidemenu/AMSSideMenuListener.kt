@@ -18,5 +18,5 @@ interface AMSSideMenuListener {
 
     fun onCallClicked()
 
-    fun onItemClicked(position: AMSSideMenuItem)
+    fun onItemClicked(item: AMSSideMenuItem)
 }

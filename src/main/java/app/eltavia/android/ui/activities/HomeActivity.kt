@@ -45,6 +45,7 @@ import com.obvomex.baselibrary.titlebar.AMSTitleBar
 import com.obvomex.baselibrary.utils.CommonUtils
 import com.obvomex.baselibrary.viewFragment.AMSNavigationView
 import com.obvomex.baselibrary.viewFragment.AMSViewFragmentAdapter
+import com.obvomex.baselibrary.webview.AMSWebView
 import com.obvomex.chatlibrary.AMSChatUtils
 import com.obvomex.chatlibrary.AMSChatValue
 import com.obvomex.chatlibrary.AMSChatView
@@ -99,7 +100,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
 
         // A missing flag counts as enabled. Only an explicit value other than 1 takes this
         // single-empty-page path. That path leaves data null, so the chat checks in loadScreen and
-        // isInterComLaunch find nothing.
+        // initIntercomLauncher find nothing.
         if (settingsData?.appearance?.bottom_menu?.enable_bottom_menu != null && settingsData.appearance.bottom_menu.enable_bottom_menu != 1) {
             // Bottom menu disabled: show a single empty fragment and hide the bar
             val dummyFragment = EmptyFragment()
@@ -109,7 +110,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
             bottomBar.setBottomBarVisibility(View.GONE)
         } else {
             // initBottomBar stores the settings in data. isMenuEnabled, the chat branch of
-            // loadScreen and isInterComLaunch all read data, so this must run before them.
+            // loadScreen and initIntercomLauncher all read data, so this must run before them.
             initBottomBar(settingsData!!)
         }
 
@@ -123,7 +124,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
 
         // This runs after the bottom bar is built because it reads data and uses the
         // bottomMenuItems count to place the chat launcher.
-        isInterComLaunch()
+        initIntercomLauncher()
     }
 
     override fun onResume() {
@@ -390,7 +391,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
                     AMSCustomColorUtils.getCustomBackgroundColor(bottomMenuStyle.bottom_menu_grid_view_icon_color_object?.app_data)
                 val tileBackgroundColor =
                     AMSCustomColorUtils.getCustomBackgroundColor(bottomMenuStyle.bottom_menu_grid_view_tile_background_color_object?.app_data)
-                val titleBorderColor =
+                val tileBorderColor =
                     AMSCustomColorUtils.getCustomBackgroundColor(bottomMenuStyle.bottom_menu_grid_view_tile_border_color_object?.app_data)
                 val backgroundViewColor =
                     AMSCustomColorUtils.getCustomBackgroundColor(bottomMenuStyle.bottom_menu_grid_view_bg_color_object?.app_data)
@@ -407,11 +408,11 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
                 val gridColumn = bottomMenuStyle.bottom_menu_grid_view_column ?: 2
                 // An unknown or missing shape stays Circle. "square" maps to RoundCornerSquare and
                 // "reactangular" maps to Square.
-                var isTileShape = AMSBottomBarValue.TileShape.Circle
+                var tileShape = AMSBottomBarValue.TileShape.Circle
                 when (bottomMenuStyle.bottom_menu_grid_view_tile_shape) {
-                    "circle" -> isTileShape = AMSBottomBarValue.TileShape.Circle
-                    "square" -> isTileShape = AMSBottomBarValue.TileShape.RoundCornerSquare
-                    "reactangular" -> isTileShape = AMSBottomBarValue.TileShape.Square
+                    "circle" -> tileShape = AMSBottomBarValue.TileShape.Circle
+                    "square" -> tileShape = AMSBottomBarValue.TileShape.RoundCornerSquare
+                    "reactangular" -> tileShape = AMSBottomBarValue.TileShape.Square
                 }
 
                 val moreBottomMenu = AMSBottomMenuList()
@@ -426,17 +427,17 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
 
                     // If any of the !! colours is null, this throws. The catch below then skips
                     // creating the bar, but the default page still loads after the block.
-                    val moreMenuColor = AMSBottomBarValue.MoreBuilder.moreBackgroundColor(backgroundViewColor!!)
+                    val moreMenuConfig = AMSBottomBarValue.MoreBuilder.moreBackgroundColor(backgroundViewColor!!)
                         .moreViewBackgroundColor(backgroundCGridColor!!)
                         .moreTextColor(tileTextColor?.colorList?.firstOrNull() ?: AMSColorItem())
                         .moreIconColor(tileIconColor?.colorList?.firstOrNull() ?: AMSColorItem())
                         .moreTileBackgroundColor(tileBackgroundColor!!)
-                        .moreTileBorderColor(titleBorderColor?.colorList?.firstOrNull() ?: AMSColorItem())
+                        .moreTileBorderColor(tileBorderColor?.colorList?.firstOrNull() ?: AMSColorItem())
                         .isShowGridInMore(isShowGrid)
                         .isMoreShowIcon(isMoreShowIcon)
                         .isMoreShowText(isMoreShowText)
                         .gridColumn(gridColumn)
-                        .tileShape(isTileShape)
+                        .tileShape(tileShape)
                         .moreBottomMenu(moreBottomMenu)
                         .build()
 
@@ -444,7 +445,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
 
                     bottomBar.setBottomBarEvent(this)
                     bottomBar.setBottomMenuConfig(config)
-                    bottomBar.setMoreBottomMenuConfig(moreMenuColor)
+                    bottomBar.setMoreBottomMenuConfig(moreMenuConfig)
                     bottomBar.setBottomBackgroundColor(bottomColor)
                     bottomBar.createBottomBar()
                 } catch (e: Exception) {
@@ -485,14 +486,14 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
 
 
     // Returns the last bottom menu position matching the item's type and selected id, or -1
-    fun checkBottomBarMenu(itemType: BottomMenuItem): Int {
+    fun checkBottomBarMenu(menuItem: BottomMenuItem): Int {
         var identifyPosition = -1
         for (k in 0 until bottomMenuItemsMain.size) {
             val individualItem = bottomMenuItemsMain[k]
-            if (individualItem.item_type == itemType.item_type) {
-                val itemId = itemType.individual_selected_item_id
+            if (individualItem.item_type == menuItem.item_type) {
+                val itemId = menuItem.individual_selected_item_id
                 val bottomId = individualItem.invidual_selected_item_id
-                when (itemType.item_type) {
+                when (menuItem.item_type) {
                     "settings" -> {
                         identifyPosition = k
                     }
@@ -520,21 +521,21 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
      * module is active. Any other type, including an unknown one, yields a plain Fragment carrying
      * the bundle.
      */
-    fun loadScreen(isFromBottomBar: Boolean, itemType: BottomMenuItem): Fragment? {
+    fun loadScreen(isFromBottomBar: Boolean, menuItem: BottomMenuItem): Fragment? {
         var fragment: Fragment = Fragment()
         val bundle = Bundle()
 
         bundle.putBoolean(API.FROM_BOTTOM, isFromBottomBar)
-        bundle.putString(API.POST_TITLE, itemType.item_name)
+        bundle.putString(API.POST_TITLE, menuItem.item_name)
 
         // A bottom-bar page takes its id from invidual_selected_item_id, while an overflow or menu
         // page takes it from individual_selected_item_id. The field names differ by spelling.
         val individualSelectedItemId = when (isFromBottomBar) {
-            true -> itemType.invidual_selected_item_id
-            else -> itemType.individual_selected_item_id
+            true -> menuItem.invidual_selected_item_id
+            else -> menuItem.individual_selected_item_id
         }
 
-        when (itemType.item_type) {
+        when (menuItem.item_type) {
             "main_menu" -> {
                 try {
                     if (isMenuEnabled()) {
@@ -611,7 +612,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
             "web_view" -> {
                 fragment = CustomWebFragment()
 
-                bundle.putString("url", itemType.web_view_url)
+                bundle.putString("url", menuItem.web_view_url)
 
             }
 
@@ -820,7 +821,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
             }
 
             // Location results reach the web page on top of the page shown: the one that asked.
-            54 -> {
+            AMSWebView.LOCATION_REQUEST_CODE -> {
                 AMSUtils.showLogs("on Request Permission Geolocation Activity")
                 try {
                     currentFragment = viewFragment.getCurrentFragment(mBottomBarPosition)
@@ -844,12 +845,12 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
      * gives false even if customer information is on.
      */
     fun isMenuEnabled(): Boolean {
-        val data = data?.appearance
-        if (data?.side_menu != null) {
+        val appearance = data?.appearance
+        if (appearance?.side_menu != null) {
             val isMenuAdded =
-                data.side_menu.menu_type.isNullOrEmpty() == false
+                appearance.side_menu.menu_type.isNullOrEmpty() == false
             val isEnableCustomerInformation =
-                data.customer_information?.enable_customer_information_bool == 1
+                appearance.customer_information?.enable_customer_information_bool == 1
             if (isMenuAdded || isEnableCustomerInformation) {
                 return true
             }
@@ -881,7 +882,7 @@ class HomeActivity : BaseActivity(), AMSBottomEventListener {
      * Uses the first active module that has show_chat_on_all_screen == 1 and whose module is
      * INTERCOM_CHAT. The launcher starts only when both the app id and the key are present.
      */
-    private fun isInterComLaunch() {
+    private fun initIntercomLauncher() {
         try {
             var application_id: String? = null
             var apiKey: String? = null

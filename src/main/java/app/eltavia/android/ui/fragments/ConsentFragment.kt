@@ -67,7 +67,7 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                     val closeBtnButtonBgColor = feature.data.buttonBgColourObject?.app_data?.let {
                         AMSCustomColorUtils.getCustomBackgroundColor(it)
                     }
-                    val closeBtnTxtColor = feature.data.buttonTextColourObject?.app_data?.let {
+                    val acceptBtnTxtColor = feature.data.buttonTextColourObject?.app_data?.let {
                         AMSCustomColorUtils.getCustomBackgroundColor(it)
                     }
 
@@ -85,19 +85,17 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                     }
 
                     if (feature.data.disclaimerText != null) {
-                        val consentData = feature.data.disclaimerText
-                        binding.consentView.setConsentText(consentData!!, disclaimerColor)
+                        binding.consentView.setConsentText(feature.data.disclaimerText!!, disclaimerColor)
                     }
                     if (feature.data.headingText != null) {
-                        val headingData = feature.data.headingText
-                        binding.consentView.setHeadingText(headingData!!, headingColor)
+                        binding.consentView.setHeadingText(feature.data.headingText!!, headingColor)
                     }
                     // With empty or missing text, the view keeps its default accept label and
                     // colour.
                     if (!feature.data.acceptButtonText.isNullOrEmpty()) {
                         binding.consentView.setAcceptButtonText(
                             feature.data.acceptButtonText!!,
-                            closeBtnTxtColor
+                            acceptBtnTxtColor
                         )
                     }
                     if (!feature.data.closeButtonText.isNullOrEmpty()) {
@@ -150,10 +148,8 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                     // form_bool still passes the non-zero test, so the screen is shown with the
                     // plain title and description. The close button uses white text on black at
                     // 0.1 opacity.
-                    val consentData = feature.data.form_description
-                    binding.consentView.setConsentText(consentData)
-                    var headingData = feature.data.form_title
-                    binding.consentView.setHeadingText(headingData)
+                    binding.consentView.setConsentText(feature.data.form_description)
+                    binding.consentView.setHeadingText(feature.data.form_title)
                     binding.consentView.setCloseButtonText(
                         "Close App",
                         AMSCustomColorUtils.getCustomColorString("#FFFFFF", "1"),

@@ -51,8 +51,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
 
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = remoteDataSource.buildApi(ApiInterface::class.java)
-        return SplashRepository(remoteDataSource)
+        return SplashRepository(remoteDataSource.buildApi(ApiInterface::class.java))
     }
 
     private var customModules: CustomerSupportModules? = null
@@ -112,7 +111,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
             requireActivity().window.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
             )
-            initWebView1()
+            initChat()
         } catch (ex: Exception) {
             AMSUtils.showException(ex)
             setChatVisible(false)
@@ -139,7 +138,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
         return false
     }
 
-    private fun initWebView1() {
+    private fun initChat() {
 
         try {
             if (AMSUtils.checkForInternet(requireContext())) {

@@ -255,15 +255,15 @@ class CustomWebFragment: BaseFragment<SplashViewModel, FragmentCustomWebBinding,
             if (!adId.isNullOrEmpty()) {
                 val adPosition =
                     data?.app_monetization?.android?.web_view_ads?.getOrNull(0)?.ad_position ?: return
-                val objBottomBanner = webViewCus.topAdView
-                val objTopBanner = webViewCus.bottomAdView
+                val topBanner = webViewCus.topAdView
+                val bottomBanner = webViewCus.bottomAdView
                 val adClassView = AdClassView()
                 adClassView.AdInitalize(
                     requireContext(),
                     adId,
                     adPosition,
-                    objBottomBanner,
-                    objTopBanner
+                    topBanner,
+                    bottomBanner
                 )
             }
         }

@@ -25,8 +25,7 @@ class EmptyFragment : BaseFragment<SplashViewModel, FragmentEmptyBinding, Splash
     ): FragmentEmptyBinding = FragmentEmptyBinding.inflate(inflater, container, false)
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = remoteDataSource.buildApi(ApiInterface::class.java)
-        return SplashRepository(remoteDataSource)
+        return SplashRepository(remoteDataSource.buildApi(ApiInterface::class.java))
     }
 
     override fun onLeftButtonClick(leftButton: AMSTitleBar.LeftButtonType) {

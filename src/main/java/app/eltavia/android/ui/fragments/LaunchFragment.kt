@@ -168,10 +168,9 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
 
     //------ get current locale
     private fun getCurrentLocale(): String {
-        val local = context?.resources?.configuration?.locale?.country
         // This throws when the fragment has no context; the caller's catch then reports it and no
         // navigation happens.
-        return local!!
+        return context?.resources?.configuration?.locale?.country!!
     }
 
     //------ customer moving to MultiSiteFragment

@@ -1,6 +1,7 @@
 package app.eltavia.android.ui.fragments
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -50,7 +51,7 @@ class MenuFragment : BaseFragment<SplashViewModel, FragmentMenuBinding, SplashRe
             // Only versionName is read from the result.
             val pInfo = requireActivity().packageManager.getPackageInfo(
                 requireActivity().packageName,
-                1
+                PackageManager.GET_ACTIVITIES
             )
             sideMenu!!.setVersion("Version " + pInfo.versionName)
             val bundle = arguments
@@ -256,10 +257,10 @@ class MenuFragment : BaseFragment<SplashViewModel, FragmentMenuBinding, SplashRe
         }
     }
 
-    override fun onItemClicked(position: AMSSideMenuItem) {
+    override fun onItemClicked(item: AMSSideMenuItem) {
         // This parses back the string set from item_position when the menu was built; it runs
         // before the try, so a non-numeric or null position is not caught here.
-        val pos = (position.itemPosition!!).toInt()
+        val pos = (item.itemPosition!!).toInt()
         try {
             // The position must have been put in menuHash in onViewCreated; a missing key throws
             // and is reported by the catch below.

@@ -154,8 +154,8 @@ class SplashFragment : BaseFragment<SplashViewModel, FragmentSplashBinding, Spla
                     // previous settings object is not kept.
                     CMSSharePreferences.removeSharedPreferences("settingsData",requireContext())
                     APIData.getInstance().settingsData = null
-                    val mSettingsResponse = Gson().toJson(it.value)
-                    CMSSharePreferences.saveStringSharedPreferences(mSettingsResponse,"settingsData",requireContext())
+                    val settingsJson = Gson().toJson(it.value)
+                    CMSSharePreferences.saveStringSharedPreferences(settingsJson,"settingsData",requireContext())
                     startFragment()
                 }
                 is Resource.Failure -> {
@@ -185,10 +185,10 @@ class SplashFragment : BaseFragment<SplashViewModel, FragmentSplashBinding, Spla
         // Network callbacks can arrive after the fragment is detached. Without this check,
         // requireActivity would throw.
         if (isAdded) {
-            val fragmentManager = requireActivity().supportFragmentManager.beginTransaction()
-            fragmentManager.replace(R.id.container, LaunchFragment())
-            fragmentManager.addToBackStack(null)
-            fragmentManager.commit()
+            val transaction = requireActivity().supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.container, LaunchFragment())
+            transaction.addToBackStack(null)
+            transaction.commit()
         }
     }
 

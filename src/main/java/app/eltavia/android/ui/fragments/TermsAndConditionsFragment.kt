@@ -19,7 +19,7 @@ class TermsAndConditionsFragment : BaseFragment<SplashViewModel, FragmentTermsAn
 
         // The activity's fragment manager is used, not the child one, so the web view goes into
         // the activity's home_container.
-        val requestedFragment2 =
+        val transaction =
             activity?.supportFragmentManager?.beginTransaction()
 
         val bundle = Bundle()
@@ -32,11 +32,11 @@ class TermsAndConditionsFragment : BaseFragment<SplashViewModel, FragmentTermsAn
         // This uses add rather than replace, so whatever is in home_container stays underneath.
         // A view restored from saved state finds its web view restored too, so it adds none.
         if (savedInstanceState == null) {
-            requestedFragment2?.add(
+            transaction?.add(
                 R.id.home_container,
                 mSimpleWebViewFragment
             )
-            requestedFragment2?.commit()
+            transaction?.commit()
         }
     }
 
