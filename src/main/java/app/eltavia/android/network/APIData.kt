@@ -15,16 +15,16 @@ import com.google.gson.Gson
  */
 class APIData {
     companion object {
-        private var pref: APIData? = null
+        private var instance: APIData? = null
 
         /**
          * Created on first access and reused afterwards.
          */
         fun getInstance(): APIData {
-                if (pref == null) {
-                    pref = APIData()
+                if (instance == null) {
+                    instance = APIData()
                 }
-                return pref!!
+                return instance!!
             }
     }
 
@@ -43,7 +43,7 @@ class APIData {
     private var postSearchList: ArrayList<String>? = null
     private var postList: HashMap<String, GetAllPagesResponseList?> = HashMap<String, GetAllPagesResponseList?>()
     private var pageList: HashMap<String, GetAllPagesResponseList?> = HashMap<String,GetAllPagesResponseList?>()
-    private var subAMSCategoryList1: List<AMSPageListValue>? =
+    private var subCategories: List<AMSPageListValue>? =
         null
 
     // Loads the cached settings (and master token) from preferences when not yet in memory
@@ -112,23 +112,23 @@ class APIData {
      * Keeps the caller's map itself, so later changes the caller makes are seen here.
      */
     var postListHash: HashMap<String, GetAllPagesResponseList?>
-        get() = postList!!
+        get() = postList
         set(postList) {
             this.postList = postList
         }
 
     var pageListHash: HashMap<String, GetAllPagesResponseList?>
-        get() = pageList!!
+        get() = pageList
         set(pageList) {
             this.pageList = pageList
         }
 
     /**
-     * Set aMSSubCategoryList1 first, or reading it throws a NullPointerException.
+     * Set subCategoryList first, or reading it throws a NullPointerException.
      */
-    var aMSSubCategoryList1: List<AMSPageListValue>
-        get() = subAMSCategoryList1!!
+    var subCategoryList: List<AMSPageListValue>
+        get() = subCategories!!
         set(catList) {
-            this.subAMSCategoryList1 = catList
+            this.subCategories = catList
         }
 }

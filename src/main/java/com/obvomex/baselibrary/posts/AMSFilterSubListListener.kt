@@ -5,5 +5,5 @@ package com.obvomex.baselibrary.posts
  */
 interface AMSFilterSubListListener {
     /** A row was checked or unchecked; isChecked is its new state. */
-    fun onItemListClick(itemList: AMSFilterModel, isChecked: Boolean)
+    fun onItemListClick(item: AMSFilterModel, isChecked: Boolean)
 }

@@ -10,33 +10,33 @@ import java.util.ArrayList;
  * a category or a tag.
  */
 public class ValueListFilter implements Serializable {
-    private boolean formCategory;
-    private boolean formTags;
+    private boolean fromCategory;
+    private boolean fromTags;
     private ArrayList<Values> categoriesList = new ArrayList<>();
     private ArrayList<Values> tagList = new ArrayList<>();
 
-    public boolean getFormCategory() {
-        return formCategory;
+    public boolean getFromCategory() {
+        return fromCategory;
     }
 
-    public boolean isFormCategory() {
-        return formCategory;
+    public boolean isFromCategory() {
+        return fromCategory;
     }
 
-    public void setFormCategory(boolean formCategory) {
-        this.formCategory = formCategory;
+    public void setFromCategory(boolean fromCategory) {
+        this.fromCategory = fromCategory;
     }
 
-    public boolean getFormTags() {
-        return formTags;
+    public boolean getFromTags() {
+        return fromTags;
     }
 
-    public boolean isFormTags() {
-        return formTags;
+    public boolean isFromTags() {
+        return fromTags;
     }
 
-    public void setFormTags(boolean formTags) {
-        this.formTags = formTags;
+    public void setFromTags(boolean fromTags) {
+        this.fromTags = fromTags;
     }
 
     public ArrayList<Values> getCategoriesList() {

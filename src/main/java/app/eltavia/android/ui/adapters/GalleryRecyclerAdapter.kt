@@ -14,8 +14,6 @@ import app.eltavia.android.ui.interfaces.GalleryInterface
 
 import com.obvomex.baselibrary.utils.AMSViewUtils
 
-import kotlin.Unit
-
 /**
  * Shows one image per string in itemList. The list is held by reference, so the caller must notify
  * after changing it.

@@ -30,7 +30,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
     private var isFilterCatClicked: Boolean = false
     private var isFilterTagClicked: Boolean = false
     private var tagsArrayList: ArrayList<String>? = null
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
     private var containFilterCat = true
     private var containFilterTag = true
     private var filterModel = FilterModel()
@@ -88,8 +88,8 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
 
         // Hide the section the filter screen was opened from
         if (valueModelFilter != null) {
-            if (valueModelFilter?.isFormCategory!!) binding.layoutCategories.visibility = View.GONE
-            if (valueModelFilter?.isFormTags!!) binding.layoutTags.visibility = View.GONE
+            if (valueModelFilter?.isFromCategory!!) binding.layoutCategories.visibility = View.GONE
+            if (valueModelFilter?.isFromTags!!) binding.layoutTags.visibility = View.GONE
         }
         // Runs after the arguments are read, so the labels show the counts passed in, or the plain
         // text when a list is null or empty.
@@ -133,7 +133,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         // a value delivered after this screen opened the category sub-screen is taken. Any other
         // delivery, including one arriving when observing starts, is ignored because the flag is
         // false.
-        viewModel2.categoriesList.observe(viewLifecycleOwner, Observer {
+        filterViewModel.categoriesList.observe(viewLifecycleOwner, Observer {
             if (isFilterCatClicked) {
                 categoryArrayList = it
                 AMSUtils.showLogs("Inside the Filter " + it.size)
@@ -154,7 +154,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
 
         // Same gating as categories. An empty list marks the tag section as having no selection
         // for Apply.
-        viewModel2.tagsList.observe(viewLifecycleOwner, Observer {
+        filterViewModel.tagsList.observe(viewLifecycleOwner, Observer {
             if (isFilterTagClicked) {
                 AMSUtils.showLogs("Inside the Filter " + it.size)
                 tagsArrayList = it
@@ -176,9 +176,9 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
             // filterModel as built from the arguments. After Clear both are false, and a new empty
             // FilterModel is sent, as filterModel itself is after Clear.
             if (containFilterCat || containFilterTag) {
-                viewModel2.applyFilter(filterModel)
+                filterViewModel.applyFilter(filterModel)
             } else {
-                viewModel2.applyFilter(FilterModel())
+                filterViewModel.applyFilter(FilterModel())
             }
             try {
                 (requireActivity() as HomeActivity).removeSubFragment(this)
@@ -203,8 +203,8 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         getStoredFilter()
         containFilterCat = false
         val emptyList = arrayListOf<String>()
-        viewModel2.categoriesList(emptyList)
-        viewModel2.tagsList(emptyList)
+        filterViewModel.categoriesList(emptyList)
+        filterViewModel.tagsList(emptyList)
         containFilterTag = false
     }
 
@@ -278,9 +278,9 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         leftButtonHandle(leftButton, this)
     }
 
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
         // The base handling runs first, then both sections are cleared.
-        super.onRightButtonClick(leftButton)
+        super.onRightButtonClick(rightButton)
         getClearStoredFilter()
     }
 

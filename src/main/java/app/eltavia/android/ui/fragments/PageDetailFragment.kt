@@ -69,10 +69,10 @@ class PageDetailFragment :
     private var sortingValue: APIData.SORTING = APIData.SORTING.DESC
     private var queryData: HashMap<String, String> = hashMapOf()
     /**
-     * Defaults to true, but updateRelatedPosts always overwrites it from overridePostMaster before
-     * reading it.
+     * Defaults to true, but updateRelatedPosts always overwrites it from the item's
+     * overridePostMaster before reading it.
      */
-    private var showPostNewChange: Boolean = true
+    private var overridePostMaster: Boolean = true
 
 
     override fun getViewModel(): Class<SplashViewModel> {
@@ -163,10 +163,10 @@ class PageDetailFragment :
                 is Resource.Failure -> {
                     // A failed page load shows the in-view timeout. A failed post load, below,
                     // shows the error screen instead.
-                    showTimeOut1()
+                    showTimeOutView()
                 }
                 else -> {
-                    showTimeOut1()
+                    showTimeOutView()
                 }
             }
             binding.progressBar1.visibility = View.GONE
@@ -210,9 +210,9 @@ class PageDetailFragment :
                                   {
                                       if(!resData.app_monetization?.android?.pageOrBlogDetailPageAds?.get(0)?.ad_unit_id.isNullOrEmpty()){
 
-                                          val adItem1 = resData.app_monetization?.android?.pageOrBlogDetailPageAds!![0]
-                                          val adID=adItem1.ad_unit_id!!
-                                          val pageKey=adItem1.ad_position!!
+                                          val adItem = resData.app_monetization?.android?.pageOrBlogDetailPageAds!![0]
+                                          val adID=adItem.ad_unit_id!!
+                                          val pageKey=adItem.ad_position!!
 
                                           val topAdViewBC=binding.custPagesView.topAdView
                                           val bottomAdViewBC=binding.custPagesView.bottomAdView
@@ -339,10 +339,10 @@ class PageDetailFragment :
 
 
         try {
-            showPostNewChange= getPageDetail?.overridePostMaster == 1
+            overridePostMaster= getPageDetail?.overridePostMaster == 1
 
         }catch (e:Exception){AMSUtils.showException(e)}
-        if(showPostNewChange) {
+        if(overridePostMaster) {
             this.showCategory = getPageDetail?.showCategories == 1
             this.showTag = getPageDetail?.showTags == 1
             this.showAuthor = getPageDetail?.showAuthor == 1
@@ -523,9 +523,9 @@ class PageDetailFragment :
                                     page.textValue = valuePageList[i].value?.heading?.text!!
                                     // Only left, right and center are applied. Any other value
                                     // keeps the default alignment.
-                                    val tag = valuePageList[i].style?.textAlign ?: ""
-                                    if (tag.isNotEmpty()) {
-                                        when (tag) {
+                                    val textAlign = valuePageList[i].style?.textAlign ?: ""
+                                    if (textAlign.isNotEmpty()) {
+                                        when (textAlign) {
                                             "left" -> {
                                                 page.textAlign = AMSCustomPagesValue.PageTextAlign.LEFT
                                             }
@@ -916,19 +916,19 @@ class PageDetailFragment :
             from, imageView, "sharedTransition"
         )
         // Copied into an ArrayList because putStringArrayListExtra accepts only that type.
-        val ima = ArrayList(imageList)
+        val imageArrayList = ArrayList(imageList)
         val intent = Intent(from, to)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("viewPosition", position)
-        intent.putStringArrayListExtra("imageList", ima)
+        intent.putStringArrayListExtra("imageList", imageArrayList)
         from.startActivity(intent, options.toBundle())
     }
 
     override fun showTimeOut() {
-        showTimeOut1()
+        showTimeOutView()
     }
 
-    private fun showTimeOut1() {
+    private fun showTimeOutView() {
         binding.custPagesView.showTimeOut()
         binding.progressBar1.visibility = View.GONE
     }

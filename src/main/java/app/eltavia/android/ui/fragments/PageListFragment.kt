@@ -58,15 +58,15 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
             binding.apply {
                 // Default heading; a POST_TITLE argument replaces it below.
                 custAllPagesView.setTitleHeading("Pages")
-                val b: Boolean = requireArguments().getBoolean(API.FROM_BOTTOM)
+                val fromBottom: Boolean = requireArguments().getBoolean(API.FROM_BOTTOM)
                 // The left button is only set when the page is opened from the bottom bar;
                 // otherwise the title bar keeps its own default.
-                if (b) {
+                if (fromBottom) {
                     if ((requireActivity() as HomeActivity).isMenuEnabled()) custAllPagesView.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
                     else custAllPagesView.setLeftButton(AMSTitleBar.LeftButtonType.NONE)
                 }
 
-                custAllPagesView.setPageListener(this@PageListFragment as AMSCustomPageListener)
+                custAllPagesView.setPageListener(this@PageListFragment)
 
                 try {
                     if (requireArguments().containsKey(API.POST_TITLE)) {
@@ -86,9 +86,9 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
                 is Resource.Success -> {
                     // The response is turned back into JSON, stored under "getPages" and parsed
                     // again, so the list is always built from the same text that is saved.
-                    val pagesValue1 = Gson().toJson(it.value)
-                    CMSSharePreferences.saveStringSharedPreferences(genericValue = pagesValue1,"getPages",requireContext())
-                    getPageResponseList(pagesValue = pagesValue1)
+                    val pagesValue = Gson().toJson(it.value)
+                    CMSSharePreferences.saveStringSharedPreferences(genericValue = pagesValue,"getPages",requireContext())
+                    getPageResponseList(pagesValue = pagesValue)
                 }
 
                 is Resource.Failure -> {
@@ -154,7 +154,7 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
                 }
             }
 
-            printLevel()
+            attachToParents()
 
             // Only level 0 pages are shown at the top; deeper pages appear only through the sub
             // lists of their parents.
@@ -204,7 +204,7 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
     }
 
     // Attaches each page, from the deepest level upwards, to the sub list of its parent one level above
-    private fun printLevel() {
+    private fun attachToParents() {
         try {
             // Level numbers come from the map size, so levels must run from 0 without gaps. With
             // levels 0, 1 and 2 the loop handles 2 and then 1.
@@ -258,14 +258,14 @@ class PageListFragment : BaseFragment<SplashViewModel, FragmentPagesListBinding,
         val fragmentBundle = Bundle()
         // Only the id goes into the bundle; the full row is stored in the shared pageListHash
         // under the same id.
-        var enablePageListPost = APIData.getInstance().pageListHash
-        if (enablePageListPost.size == 0) {
-            enablePageListPost = HashMap()
-            enablePageListPost[pageID!!] = rowValues
+        var pageListHash = APIData.getInstance().pageListHash
+        if (pageListHash.size == 0) {
+            pageListHash = HashMap()
+            pageListHash[pageID!!] = rowValues
         } else {
-            enablePageListPost[pageID!!] = rowValues
+            pageListHash[pageID!!] = rowValues
         }
-        APIData.getInstance().pageListHash = enablePageListPost
+        APIData.getInstance().pageListHash = pageListHash
 
         fragmentBundle.putString(API.PAGE_ID, pageID)
         pageDetailFragment.arguments = fragmentBundle

@@ -55,7 +55,7 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
      * Scoped to the activity, so choices made in FilterFragment and PostSortFragment reach this
      * fragment through its LiveData.
      */
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
     private var postList = hashMapOf<String, GetAllPagesResponseList>()
 
     private var isGrid: Boolean = true
@@ -77,8 +77,7 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
         inflater: LayoutInflater,
         container: ViewGroup?,
     ): FragmentPostBlogListBinding {
-        val binding = FragmentPostBlogListBinding.inflate(inflater, container, false)
-        return binding
+        return FragmentPostBlogListBinding.inflate(inflater, container, false)
     }
 
     override fun getFragmentRepository(): SplashRepository {
@@ -162,10 +161,10 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
             // so no search is opened from inside search results.
             if (!categoryArrayList.isNullOrEmpty()) {
                 isCategory = true
-                valueModelFilter.formCategory = isCategory
+                valueModelFilter.fromCategory = isCategory
             } else if (!tagsArrayList.isNullOrEmpty()) {
                 isTags = true
-                valueModelFilter.formTags = isTags
+                valueModelFilter.fromTags = isTags
             } else if (fromSearch) {
                 binding.titleBarPosts.setRightButton(AMSTitleBar.RightButtonType.NONE)
             }
@@ -195,7 +194,7 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
             }
         }
 
-        viewModel2.applyFilter.observe(viewLifecycleOwner) { applyData: FilterModel? ->
+        filterViewModel.applyFilter.observe(viewLifecycleOwner) { applyData: FilterModel? ->
             if (applyData != null) {
                 // Activity-scoped LiveData hands its last value to every new observer. This flag
                 // makes sure only a filter this screen opened triggers a reload.
@@ -260,7 +259,7 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
 
         // Same guard as the filter: a redelivered sort value is ignored unless this screen opened
         // the sort picker.
-        viewModel2.latestSort.observe(viewLifecycleOwner) { sortValue ->
+        filterViewModel.latestSort.observe(viewLifecycleOwner) { sortValue ->
             if (isSortClicked) {
                 isRefresh = true
                 AMSUtils.showLogs("Latest Sort Called")
@@ -386,9 +385,9 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
         leftButtonHandle(leftButton, this)
     }
 
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
-        super.onRightButtonClick(leftButton)
-        if (leftButton == AMSTitleBar.RightButtonType.SEARCH) {
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
+        super.onRightButtonClick(rightButton)
+        if (rightButton == AMSTitleBar.RightButtonType.SEARCH) {
             val fragment = PostSearchFragment()
             val bundle = Bundle()
             bundle.putBoolean(API.FROM_SEARCH, true)
@@ -410,7 +409,7 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
         if (tagsIdList.size > 0) {
             bundle.putStringArrayList(API.TAG_ID, tagsIdList)
         }
-        // Carries the formCategory/formTags flags and the category and tag lists gathered by
+        // Carries the fromCategory/fromTags flags and the category and tag lists gathered by
         // loadCategoryandTags.
         bundle.putSerializable(API.FILTER_DETAILS, valueModelFilter)
         fragment.arguments = bundle
@@ -421,21 +420,21 @@ class PostBlogListFragment : BaseFragment<SplashViewModel, FragmentPostBlogListB
      * Puts the clicked post's response into the shared postListHash under its id, the same id
      * passed as POST_ID. A post never delivered through loadPostList adds nothing to the map.
      */
-    override fun onItemClickedPageDetail(itemId: AMSPostListValue) {
+    override fun onItemClickedPageDetail(item: AMSPostListValue) {
         try {
             val fragment = PageDetailFragment()
             val bundle = Bundle()
             var mainHashMap = APIData.getInstance().postListHash
-            val categories = postList[itemId.itemId]
+            val post = postList[item.itemId]
             if (mainHashMap.size == 0) {
                 mainHashMap = hashMapOf()
             }
-            if (categories != null) {
-                mainHashMap[itemId.itemId!!] = categories
+            if (post != null) {
+                mainHashMap[item.itemId!!] = post
             }
 
             APIData.getInstance().postListHash = mainHashMap
-            bundle.putString(API.POST_ID, itemId.itemId)
+            bundle.putString(API.POST_ID, item.itemId)
             bundle.putBoolean(API.FROM_POST, true)
             fragment.arguments = bundle
             addFragment(fragment)

@@ -68,8 +68,8 @@ class PostCategoryFragment :
                 fromSub = arg.getBoolean(API.FROM_CATEGORY)
                 val title = arg.getString("categoryTitle")
                 if (fromSub) {
-                    categoryValueForward = APIData.getInstance().aMSSubCategoryList1
-                    binding.custAllPagesView.createPageList(categoryValueForward as MutableList<AMSPageListValue>)
+                    categoryValueForward = APIData.getInstance().subCategoryList
+                    binding.custAllPagesView.createPageList(categoryValueForward)
                     binding.custAllPagesView.pageListener = this
                     binding.custAllPagesView.titleHeading = title!!
                 }
@@ -107,13 +107,13 @@ class PostCategoryFragment :
                     is Resource.Success -> {
                         // The response is cached under "getCategory" as JSON, and the tree is
                         // built from that same string.
-                        val getPageResponse = Gson().toJson(it.value)
+                        val categoriesJson = Gson().toJson(it.value)
                         CMSSharePreferences.saveStringSharedPreferences(
-                            getPageResponse,
+                            categoriesJson,
                             "getCategory",
                             requireContext()
                         )
-                        getPageResponseList(getPageResponse)
+                        getPageResponseList(categoriesJson)
                     }
                     is Resource.Failure -> {
                         binding.custAllPagesView.showTimeOut()
@@ -128,14 +128,14 @@ class PostCategoryFragment :
         }
     }
 
-    private fun getPageResponseList(string: String?) {
+    private fun getPageResponseList(categoriesJson: String?) {
 
         try {
             val gson = Gson()
             val categoryType = object : TypeToken<Collection<Categories?>?>() {}.type
             // The Collection type is read back as a List; a null id makes the !! below throw and
             // abandons the whole list.
-            val categories = gson.fromJson<Collection<Categories>>(string, categoryType) as List<Categories>
+            val categories = gson.fromJson<Collection<Categories>>(categoriesJson, categoryType) as List<Categories>
             AMSUtils.showLogs("${categories.size}e")
             // Every response rebuilds all collections from scratch, so a refresh does not append
             // to the previous tree.
@@ -149,7 +149,7 @@ class PostCategoryFragment :
                 pageListMain[category.id!!] = category
                 getLevelPage(category, 0)
             }
-            printLevel()
+            attachToParents()
             // Only level 0 pages are shown at the top; deeper pages are reached through each
             // page's pageSubList.
             val level0 = levelPageList[0]
@@ -202,7 +202,7 @@ class PostCategoryFragment :
     }
 
     // Attaches the pages of each level, deepest first, to their parent pages on the level above
-    private fun printLevel() {
+    private fun attachToParents() {
         try {
             // Assumes levels run from 0 without gaps, since the map size is taken as the deepest
             // level plus one; a missing level makes the !! throw and ends the whole pass in the
@@ -211,21 +211,21 @@ class PostCategoryFragment :
             for (levelInt in levelPageList.size - 1 downTo 1) {
                 val valueList = levelPageList[levelInt]!!
                 val parentList = levelPageList[levelInt - 1]!!
-                for (parent in valueList) {
-                    val parentValue = parent.value
-                    val parentId = parentValue.parentId
+                for (child in valueList) {
+                    val childValue = child.value
+                    val parentId = childValue.parentId
                     if (parentId != null && parentList.containsKey(parentId)) {
-                        val subPage = parentList[parentId]
-                        if (subPage?.pageSubList != null) {
-                            if (subPage.pageSubList!!.isNotEmpty()) {
+                        val parentPage = parentList[parentId]
+                        if (parentPage?.pageSubList != null) {
+                            if (parentPage.pageSubList!!.isNotEmpty()) {
                                 // Builds a new list with the child appended; the parent keeps a
                                 // reference to the child page object itself.
-                                subPage.pageSubList = (subPage.pageSubList ?: emptyList()) + (listOf(parentValue).toMutableList())
-                                parentList[parentId] = subPage
+                                parentPage.pageSubList = (parentPage.pageSubList ?: emptyList()) + (listOf(childValue).toMutableList())
+                                parentList[parentId] = parentPage
                             }
                         } else {
-                            subPage!!.pageSubList = listOf(parentValue)
-                            parentList[parentId] = subPage
+                            parentPage!!.pageSubList = listOf(childValue)
+                            parentList[parentId] = parentPage
                         }
                     }
                 }
@@ -244,7 +244,7 @@ class PostCategoryFragment :
         if(positionItem.pageSubList != null && positionItem.pageSubList!!.isNotEmpty()){
             // The sub-list travels through the APIData singleton, not the bundle; the new fragment
             // reads it in onViewCreated.
-            APIData.getInstance().aMSSubCategoryList1 = positionItem.pageSubList!!
+            APIData.getInstance().subCategoryList = positionItem.pageSubList!!
             val fragment = PostCategoryFragment()
             val bundle = Bundle()
             bundle.putBoolean(API.FROM_CATEGORY, true)

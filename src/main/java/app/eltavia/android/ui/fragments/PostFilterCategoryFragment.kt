@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken
 class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFilterCategoryBinding, SplashRepository>(),
     AMSTitleBarListener, AMSFilterSubListListener {
 
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
     /**
      * Selected categories by id. Entries seeded from arguments hold an empty Categories(), because
      * only the keys are ever read back.
@@ -203,7 +203,7 @@ class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFil
         // iteration rather than display order.
         categoryArrayList = ArrayList()
         categoryArrayList.addAll(categoryList.keys)
-        viewModel2.categoriesList(categoryArrayList)
+        filterViewModel.categoriesList(categoryArrayList)
         leftButtonHandle(leftButton, this)
     }
 
@@ -243,25 +243,25 @@ class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFil
         }
     }
 
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
-        super.onRightButtonClick(leftButton)
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
+        super.onRightButtonClick(rightButton)
         getClearStoredFilter()
     }
 
-    override fun onItemListClick(itemList: AMSFilterModel, selected: Boolean) {
+    override fun onItemListClick(item: AMSFilterModel, isChecked: Boolean) {
         AMSUtils.showLogs("Inside Categories on click ${categoryList.size}")
         try {
             if (categoryList == null) {
                 categoryList = HashMap()
             }
 
-            if (itemList.getItemId() != null) {
-                val listKey = itemList.getItemId()
+            if (item.getItemId() != null) {
+                val listKey = item.getItemId()
                 // A click on an id that is not in the loaded list is ignored.
                 if (categoryMainList.containsKey(listKey)) {
                     val currentItem = categoryMainList[listKey]
 
-                    if (selected) {
+                    if (isChecked) {
                         categoryList[listKey!!] = currentItem!!
                     } else {
                         if (categoryList.containsKey(listKey)) {

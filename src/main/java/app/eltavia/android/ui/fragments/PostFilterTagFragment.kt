@@ -34,7 +34,7 @@ class PostFilterTagFragment :
     BaseFragment<SplashViewModel, FragmentPostFilterTagBinding, SplashRepository>(),
     AMSTitleBarListener, AMSFilterSubListListener {
 
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
     /**
      * Checked tags keyed by id. Ids from the arguments get empty Tags placeholders, because only
      * the keys are ever published.
@@ -99,7 +99,7 @@ class PostFilterTagFragment :
             AMSUtils.showException(ex)
         }
 
-        viewModel2.tagsList.observe(viewLifecycleOwner) {
+        filterViewModel.tagsList.observe(viewLifecycleOwner) {
             AMSUtils.showLogs("${it.size}size of the cat")
         }
         binding.titleBarFilterCat.let {
@@ -174,7 +174,7 @@ class PostFilterTagFragment :
         tagsArrayList = arrayListOf()
         tagsArrayList.addAll(keys)
 
-        viewModel2.tagsList(tagsArrayList)
+        filterViewModel.tagsList(tagsArrayList)
         super.leftButtonHandle(leftButton, this@PostFilterTagFragment)
     }
 
@@ -231,17 +231,17 @@ class PostFilterTagFragment :
         }
     }
 
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
-        super.onRightButtonClick(leftButton)
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
+        super.onRightButtonClick(rightButton)
         getClearStoredFilter()
     }
 
 
-    override fun onItemListClick(itemList: AMSFilterModel, isChecked: Boolean) {
+    override fun onItemListClick(item: AMSFilterModel, isChecked: Boolean) {
         AMSUtils.showLogs("Inside Tags on click ${tagsList.size}")
         try {
             if (tagsList == null) tagsList = HashMap()
-            val key: String? = itemList.itemId
+            val key: String? = item.itemId
             if (key == null) return
             if (tagsMainList!!.containsKey(key)) {
                 val value: Tags? = tagsMainList!![key]

@@ -27,7 +27,7 @@ class PostSortFragment : Fragment(), AMSTitleBarListener {
     private var _binding: FragmentPostSortBinding? = null
     private val binding get() = _binding!!
 
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -73,7 +73,7 @@ class PostSortFragment : Fragment(), AMSTitleBarListener {
     }
 
     private fun choose(sorting: APIData.SORTING) {
-        viewModel2.latestSort(sorting)
+        filterViewModel.latestSort(sorting)
         (requireActivity() as HomeActivity).removeSubFragment(this)
     }
 

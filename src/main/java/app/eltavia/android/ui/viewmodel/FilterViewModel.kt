@@ -38,8 +38,8 @@ class FilterViewModel : ViewModel() {
 
     private val _latestSort = MutableLiveData<APIData.SORTING>()
     val latestSort: LiveData<APIData.SORTING> get() = _latestSort
-    fun latestSort(filter: APIData.SORTING) = viewModelScope.launch {
-        this@FilterViewModel._latestSort.value = filter
+    fun latestSort(sorting: APIData.SORTING) = viewModelScope.launch {
+        this@FilterViewModel._latestSort.value = sorting
     }
 
 }
