@@ -54,9 +54,9 @@ class AMSProductListAdapter(
 
         currentItem.isFeatured.let {
             if (currentItem.isFeatured) {
-                holder.isFeatureImage.visibility = View.VISIBLE
+                holder.starView.visibility = View.VISIBLE
             } else {
-                holder.isFeatureImage.visibility = View.GONE
+                holder.starView.visibility = View.GONE
             }
         }
 
@@ -276,7 +276,7 @@ class AMSProductListAdapter(
         val productPrice: TextView = view.findViewById(R.id.postDateView)
         val postImageView: ImageView = view.findViewById(R.id.postImageView)
         val gridViewItems: RelativeLayout = view.findViewById(R.id.grid_view_items)
-        val isFeatureImage: ImageView = view.findViewById(R.id.img_post_star)
+        val starView: ImageView = view.findViewById(R.id.img_post_star)
         val stockText: TextView = view.findViewById(R.id.tv_stock)
         val cartLayout: RelativeLayout = view.findViewById(R.id.rl_cart)
         val ratingCount: TextView = view.findViewById(R.id.tv_rating_count)
